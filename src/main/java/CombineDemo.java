@@ -13,8 +13,8 @@ public class CombineDemo extends MIDlet {
             if (SystemData.gameCanvas == null) {
                 SystemData.midlet = this;
                 SystemData.gameCanvas = new GameCanvas();
-                SystemData.assets.load();
-                SystemData.soundEngine = new SoundEngine();
+                SystemData.gameFont.load();
+                SystemData.sound = new SoundEngine();
                 try {
                     String appProperty = this.getAppProperty("Demo-Type");
                     // A missing or empty Demo-Type leaves the variant unchosen (-1). Any other
@@ -24,11 +24,11 @@ public class CombineDemo extends MIDlet {
                     }
                     else if (appProperty.equals("PAC-MAN")) {
                         SystemData.setVariant(0);
-                        SystemData.startVariant = SystemData.gameVariant;
+                        SystemData.startVariant = SystemData.variant;
                     }
                     else if (appProperty.equals("Ms. PAC-MAN")) {
                         SystemData.setVariant(1);
-                        SystemData.startVariant = SystemData.gameVariant;
+                        SystemData.startVariant = SystemData.variant;
                     }
                 }
                 catch (Exception ex) {
@@ -48,7 +48,7 @@ public class CombineDemo extends MIDlet {
     public void pauseApp() {
         try {
             // Keys are cleared so that nothing stays held down across a pause.
-            SystemData.pressedKeys = 0;
+            SystemData.pendingKey = 0;
             SystemData.keyState = 0;
             SystemData.paused = true;
             SystemData.gameCanvas.notifyScreenHidden();

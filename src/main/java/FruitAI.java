@@ -22,7 +22,7 @@ public class FruitAI extends GhostAI
     
     public void resetPosition() {
         this.state = 0;
-        if (SystemData.gameVariant == 0) {
+        if (SystemData.variant == 0) {
             this.pixelX = 128;
             this.pixelY = 148;
             // Tiles are 8 pixels: 128 >> 3 = 16 and 148 >> 3 = 18.
@@ -30,16 +30,16 @@ public class FruitAI extends GhostAI
             this.tileY = this.pixelY >> 3;
         }
         else {
-            this.pixelX = this.maze.game.state.fruitEntrances[0][0][0];
-            this.pixelY = this.maze.game.state.fruitEntrances[0][0][2];
+            this.pixelX = this.maze.game.settings.fruitEntrances[0][0][0];
+            this.pixelY = this.maze.game.settings.fruitEntrances[0][0][2];
             this.tileX = this.prevTileX = this.pixelX - 30 << 3;
             this.tileY = this.prevTileY = this.pixelX - 32 << 3;
         }
         this.direction = 2;
         this.nextDirection = 2;
         this.blinkTimer = 0;
-        this.nextStepX = this.stepX = Maze.directionOffsets[this.nextDirection][0];
-        this.nextStepY = this.stepY = Maze.directionOffsets[this.nextDirection][1];
+        this.nextStepX = this.stepX = Maze.directionSteps[this.nextDirection][0];
+        this.nextStepY = this.stepY = Maze.directionSteps[this.nextDirection][1];
     }
     
     public void clearState() {
@@ -64,17 +64,17 @@ public class FruitAI extends GhostAI
             else {
                 // last waypoint reached: the fruit leaves the maze
                 this.frameIndex = 0;
-                this.maze.game.state.fruitState = 0;
+                this.maze.game.settings.bonus = 0;
                 this.maze.game.queueEvent(16, false, null);
             }
         }
         // The fruit moves only on frames where frameBits shares a bit with 0x22222222, which sets
         // its speed. On other frames it does not move.
-        if ((0x22222222 & this.maze.game.state.frameBits) == 0x0) {
+        if ((0x22222222 & this.maze.game.settings.frameBits) == 0x0) {
             return;
         }
         // Only variant 1 walks the fruit along the path; variant 0 keeps it in place.
-        if (SystemData.gameVariant != 0) {
+        if (SystemData.variant != 0) {
             this.moveStep();
         }
     }
@@ -92,30 +92,30 @@ public class FruitAI extends GhostAI
     public void trySpawnFruit() {
         // No spawn while the player is dying, or while a fruit is already active (fruitState !=
         // 0).
-        if (this.maze.game.state.player.deathTimer == 0) {
-            if (this.maze.game.state.fruitState != 0) {
+        if (this.maze.game.settings.player.freezeTime == 0) {
+            if (this.maze.game.settings.bonus != 0) {
                 return;
             }
             boolean spawn = false;
             // Each threshold (70 and 170 dots) spawns at most once, guarded by its own flag.
-            if (this.maze.game.state.dotsEaten == 70) {
-                if (!this.maze.game.state.firstFruitShown) {
-                    this.maze.game.state.firstFruitShown = true;
+            if (this.maze.game.settings.dotCount == 70) {
+                if (!this.maze.game.settings.firstFruitShown) {
+                    this.maze.game.settings.firstFruitShown = true;
                     spawn = true;
                 }
             }
-            else if (this.maze.game.state.dotsEaten == 170 && !this.maze.game.state.secondFruitShown) {
-                this.maze.game.state.secondFruitShown = true;
+            else if (this.maze.game.settings.dotCount == 170 && !this.maze.game.settings.secondFruitShown) {
+                this.maze.game.settings.secondFruitShown = true;
                 spawn = true;
             }
             if (spawn) {
-                if (SystemData.gameVariant == 0) {
+                if (SystemData.variant == 0) {
                     // Variant 0 spawns through a timed task instead of walking in.
                     this.maze.game.addTask(new Task(1, 10000));
                 }
                 else {
                     this.frameIndex = 0;
-                    final short level = this.maze.game.state.level;
+                    final short level = this.maze.game.settings.level;
                     final Random random = new Random();
                     if (level >= 7) {
                         int randomIndex = Math.abs(random.nextInt()) % 7;
@@ -135,9 +135,9 @@ public class FruitAI extends GhostAI
                         this.pixelX = 252;
                         this.nextDirection = (this.direction = 0);
                     }
-                    this.tileY = this.maze.game.state.fruitEntrances[this.maze.game.state.mazeIndex][entryIndex][2];
-                    this.nextStepX = (this.stepX = Maze.directionOffsets[this.nextDirection][0]);
-                    this.nextStepY = (this.stepY = Maze.directionOffsets[this.nextDirection][1]);
+                    this.tileY = this.maze.game.settings.fruitEntrances[this.maze.game.settings.mazeIndex][entryIndex][2];
+                    this.nextStepX = (this.stepX = Maze.directionSteps[this.nextDirection][0]);
+                    this.nextStepY = (this.stepY = Maze.directionSteps[this.nextDirection][1]);
                     // Subtract the 32 offset, scale by 8 and add 4 to centre the sprite in its
                     // tile row. Example: tileY 40 gives (8 << 3) + 4 = 68.
                     this.pixelY = (this.tileY - 32 << 3) + 4;
@@ -149,13 +149,13 @@ public class FruitAI extends GhostAI
                     else {
                         this.moveTargets[3][0] = 32;
                     }
-                    this.moveTargets[3][1] = this.maze.game.state.fruitEntrances[this.maze.game.state.mazeIndex][exitIndex][2];
+                    this.moveTargets[3][1] = this.maze.game.settings.fruitEntrances[this.maze.game.settings.mazeIndex][exitIndex][2];
                 }
                 // Rows are reversed by variant: variant 0 reads row 1 and variant 1 reads row 0.
                 // gameVariant must be 0 or 1.
-                this.maze.game.state.fruitImage = this.spawnData[1 - SystemData.gameVariant][0];
-                this.maze.game.state.fruitState = this.spawnData[1 - SystemData.gameVariant][1];
-                this.maze.game.state.fruitScoreImage = this.spawnData[1 - SystemData.gameVariant][2];
+                this.maze.game.settings.fruitImage = this.spawnData[1 - SystemData.variant][0];
+                this.maze.game.settings.bonus = this.spawnData[1 - SystemData.variant][1];
+                this.maze.game.settings.fruitScoreImage = this.spawnData[1 - SystemData.variant][2];
             }
         }
     }
@@ -171,12 +171,12 @@ public class FruitAI extends GhostAI
     }
     
     public void drawSprite(final Graphics graphics) {
-        final int[] screen = this.maze.toScreen(this.pixelX, this.pixelY);
+        final int[] screen = this.maze.pixelToScreen(this.pixelX, this.pixelY);
         // slack is the spare height in the 5-pixel box. Example: a 3-pixel image gives slack 2,
         // which lifts the sprite by 1, and bobbing then adds 2 when bobPhase is 1.
-        final int slack = 5 - this.maze.game.state.images[this.maze.game.state.fruitImage].getHeight();
+        final int slack = 5 - this.maze.game.settings.images[this.maze.game.settings.fruitImage].getHeight();
         screen[1] -= slack >> 1;
-        if (SystemData.gameVariant != 0) {
+        if (SystemData.variant != 0) {
             screen[1] += slack * this.bobPhase;
         }
         this.drawX = screen[0] - 2;
@@ -192,7 +192,7 @@ public class FruitAI extends GhostAI
             clipCut = 5 - (106 - this.drawX);
         }
         graphics.setClip(clipX, this.drawY, 5 - clipCut, 5);
-        graphics.drawImage(this.maze.game.state.images[this.maze.game.state.fruitImage], this.drawX, screen[1], 0x4 | 0x2);
+        graphics.drawImage(this.maze.game.settings.images[this.maze.game.settings.fruitImage], this.drawX, screen[1], 0x4 | 0x2);
     }
     
     public void drawHighlight(final Graphics graphics) {
@@ -200,13 +200,13 @@ public class FruitAI extends GhostAI
     }
     
     public void drawIcon(final Graphics graphics) {
-        final int[] screen = this.maze.toScreen(this.pixelX, this.pixelY);
-        this.maze.drawSpriteAt(graphics, this.maze.game.state.fruitScoreImage, screen[0], screen[1]);
+        final int[] screen = this.maze.pixelToScreen(this.pixelX, this.pixelY);
+        this.maze.drawSpriteAt(graphics, this.maze.game.settings.fruitScoreImage, screen[0], screen[1]);
     }
     
     public void drawScoreBox(final Graphics graphics) {
-        final int width = this.maze.game.state.images[this.maze.game.state.fruitScoreImage].getWidth();
-        final int height = this.maze.game.state.images[this.maze.game.state.fruitScoreImage].getHeight();
+        final int width = this.maze.game.settings.images[this.maze.game.settings.fruitScoreImage].getWidth();
+        final int height = this.maze.game.settings.images[this.maze.game.settings.fruitScoreImage].getHeight();
         // Marks the score image's area for redraw, then queues event 0.
         this.maze.markDirty(this.pixelX, this.pixelY, width, height);
         this.maze.game.queueEvent(0, false, null);

@@ -306,7 +306,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 // Order matters. Held keys are added before pending releases are removed, so a
                 // press and release within one frame still shows in pressedKeys but leaves
                 // keyState clear.
-                SystemData.pressedKeys = this.heldKeys;
+                SystemData.pendingKey = this.heldKeys;
                 SystemData.keyState |= this.heldKeys;
                 SystemData.keyState &= ~this.pendingKeys;
                 this.heldKeys = 0;
@@ -354,7 +354,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             if (this.currentScreen != null && GameCanvas.loadProgress < 0) {
                 try {
-                    this.currentScreen.draw(graphics);
+                    this.currentScreen.paint(graphics);
                     this.drawSoftKeyBar(graphics);
                 }
                 catch (Exception ex2) {
@@ -430,7 +430,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
     
     private void loadRequestedScreen() {
-        SystemData.pressedKeys = 0;
+        SystemData.pendingKey = 0;
         SystemData.keyState = 0;
         this.clearSoftKeys();
         // The old screen is dropped and memory collected before the new one is built, so both are
@@ -461,7 +461,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     public void notifyScreenHidden() {
         try {
             if (this.currentScreen != null) {
-                this.currentScreen.pause();
+                this.currentScreen.onHide();
             }
         }
         catch (Exception ex) {}
@@ -470,7 +470,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     public void notifyScreenShown() {
         try {
             if (this.currentScreen != null) {
-                this.currentScreen.resume();
+                this.currentScreen.onShow();
             }
         }
         catch (Exception ex) {}
@@ -488,10 +488,10 @@ public class GameCanvas extends FullCanvas implements Runnable
         final String rightLabel = this.rightLabel;
         graphics.fillRect(0, 116, 128, this.getHeight() - 116);
         if (leftLabel != null) {
-            GameFont.drawText(0, leftLabel, graphics, 2, 118, 0x4 | 0x10);
+            GameFont.drawString(0, leftLabel, graphics, 2, 118, 0x4 | 0x10);
         }
         if (rightLabel != null) {
-            GameFont.drawText(0, rightLabel, graphics, 126, 118, 0x8 | 0x10);
+            GameFont.drawString(0, rightLabel, graphics, 126, 118, 0x8 | 0x10);
         }
         graphics.setClip(0, 0, 128, 116);
     }

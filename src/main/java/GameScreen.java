@@ -52,7 +52,7 @@ public class GameScreen implements BasicScreen, Runnable {
             // Mode 15 skips startGame and keeps the current lives. Any other mode starts with 5
             // lives in game mode 2 and 3 otherwise.
             if (initMode != 15) {
-                if (SystemData.gameMode == 2) {
+                if (SystemData.difficulty == 2) {
                     this.settings.lives = 5;
                 } else {
                     this.settings.lives = 3;
@@ -100,7 +100,7 @@ public class GameScreen implements BasicScreen, Runnable {
                 ++this.settings.state;
                 break;
             case 1:
-                this.settings.bonusFrame = 0;
+                this.settings.bonus = 0;
                 this.queueEvent(16, false, null);
                 break;
             case 2:
@@ -130,16 +130,16 @@ public class GameScreen implements BasicScreen, Runnable {
 
     }
 
-    public void tick() {
+    public void update() {
         try {
-            if (SystemData.suspended) {
+            if (SystemData.paused) {
                 return;
             }
 
             // With a menu or dialog open, tasks and the state switch do not run, so the game and
             // its timer stand still. Keys still go to handleKey on each tick.
             if (this.menu != null || this.dialog != null) {
-                this.handleKey(SystemData.keyState);
+                this.handleKey(SystemData.pendingKey);
                 // The end-screen chase animation runs only once state has passed 37.
                 if (this.settings.state > 37) {
                     // The animation bounces. Moving right, waveX leads and waveY trails 15 pixels
@@ -173,6 +173,7 @@ public class GameScreen implements BasicScreen, Runnable {
                         this.pausedBox = null;
                     }
 
+                    SystemData.currentTime += SystemData.frameTime;
                     for (int i = 0; i < this.settings.tasks.size(); ++i) {
                         Task task = (Task) this.settings.tasks.elementAt(i);
                         if (task.isDue(SystemData.currentTime)) {
@@ -281,7 +282,7 @@ public class GameScreen implements BasicScreen, Runnable {
                 // During play, keys are handled only while soft-key labels are shown, so clearing
                 // the labels locks input.
                 if (this.canvas.hasSoftKeyLabels()) {
-                    this.handleKey(SystemData.keyState);
+                    this.handleKey(SystemData.pendingKey);
                 }
             }
         } catch (Exception e) {
@@ -313,7 +314,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
     }
 
-    public void handleResume() {
+    public void onHide() {
         this.resumeGame();
     }
 
@@ -321,7 +322,7 @@ public class GameScreen implements BasicScreen, Runnable {
      * Does nothing while loading progress is shown. Otherwise it queues a full play-screen redraw
      * with the PAUSED text last, so when paused the text lands on top.
      */
-    public void handlePause() {
+    public void onShow() {
         try {
             if (GameCanvas.loadProgress >= 0) {
                 return;
@@ -566,7 +567,7 @@ public class GameScreen implements BasicScreen, Runnable {
                                 this.maze.drawPopup(g, this.settings.popupValue, this.settings.popupX, this.settings.popupY);
                                 continue;
                             case 7:
-                                this.settings.bonusItem.draw(g);
+                                this.settings.bonusItem.drawIcon(g);
                                 continue;
                             case 8:
                                 // Draw codes 8 and 14 are a pair: 8 puts images[48] centred at
@@ -604,10 +605,10 @@ public class GameScreen implements BasicScreen, Runnable {
                                 this.maze.redrawArea(g, 64 - (sw >> 1), 44, sw, sh);
                                 continue;
                             case 16:
-                                this.settings.bonusItem.drawCollected(g);
+                                this.settings.bonusItem.drawHighlight(g);
                                 continue;
                             case 17:
-                                this.settings.bonusItem.clear(g);
+                                this.settings.bonusItem.drawScoreBox(g);
                                 continue;
                             case 18:
                                 if (this.settings.paused && this.menu == null && this.dialog == null) {
@@ -624,7 +625,7 @@ public class GameScreen implements BasicScreen, Runnable {
                                 this.maze.drawDeathEnd(g);
                                 continue;
                             case 22:
-                                this.settings.bonusItem.drawPoints(g);
+                                this.settings.bonusItem.drawSprite(g);
                                 continue;
                             case 23:
                                 this.maze.drawPlayer(g);
@@ -874,7 +875,7 @@ public class GameScreen implements BasicScreen, Runnable {
         g.setClip(0, 0, 128, 116);
         g.fillRect(96, 106 + SystemData.sizeOffset, 5, 5);
         // settings.level indexes iconIds directly, so it must stay within that table's rows.
-        g.drawImage(this.settings.images[this.settings.bonusItem.iconIds[this.settings.level][0]], 96, 106 + SystemData.sizeOffset, 20);
+        g.drawImage(this.settings.images[this.settings.bonusItem.spawnData[this.settings.level][0]], 96, 106 + SystemData.sizeOffset, 20);
     }
 
     private final void drawSoundIcon(Graphics g) {
@@ -927,8 +928,8 @@ public class GameScreen implements BasicScreen, Runnable {
                 // key 1 likewise moves it up. repeatCount is bumped when the held-key test is
                 // evaluated and cleared on each move. Since it never goes below 0, that test does
                 // not block the move.
-                if (keyCode != 2 && (SystemData.heldKey != 2 || !this.menu.isTitleMode() || (repeatCount++) < 0)) {
-                    if (keyCode != 1 && (SystemData.heldKey != 1 || !this.menu.isTitleMode() || (repeatCount++) < 0)) {
+                if (keyCode != 2 && (SystemData.keyState != 2 || !this.menu.isTitleMode() || (repeatCount++) < 0)) {
+                    if (keyCode != 1 && (SystemData.keyState != 1 || !this.menu.isTitleMode() || (repeatCount++) < 0)) {
                         if (keyCode == 4) {
                             this.menu.cycleOption(-1);
                             if (this.screenId == 23) {
@@ -1186,8 +1187,8 @@ public class GameScreen implements BasicScreen, Runnable {
             this.canvas.setLoadProgress(30);
         }
 
-        this.settings.bonusShown = false;
-        this.settings.bonusEaten = false;
+        this.settings.firstFruitShown = false;
+        this.settings.secondFruitShown = false;
         this.settings.dotCount = 0;
         this.settings.ghostCombo = 0;
         this.settings.frightTimer = 0;
@@ -1226,8 +1227,8 @@ public class GameScreen implements BasicScreen, Runnable {
         this.addTask(new Task(0, 200));
 
         for (int i = 0; i < 4; ++i) {
-            this.settings.ghosts[i].dirX = 0;
-            this.settings.ghosts[i].dirY = 0;
+            this.settings.ghosts[i].stepX = 0;
+            this.settings.ghosts[i].stepY = 0;
         }
 
         ++this.settings.state;

@@ -161,6 +161,10 @@ public class PuckmanAI {
      * 是否使用替代的移动节拍掩码。
      */
     public boolean useAltKeys;
+    /**
+     * Non-zero while the player is caught and dying: the round's clock stands still.
+     */
+    public int freezeTime;
 
     /**
      * 构造初始化
@@ -246,10 +250,10 @@ public class PuckmanAI {
         switch (phase) {
             // Phase 0 waits, then notifies, plays sound 1 and starts blinking.
             case 0: { //开始流程
-                modeTimer -= SystemData.elapsedTime;
+                modeTimer -= SystemData.frameTime;
                 if (modeTimer <= 0) { //结束
-                    if (SystemData.notifier != null) {
-                        SystemData.notifier.post(null, null);
+                    if (SystemData.sound != null) {
+                        SystemData.sound.post(null, null);
                     }
                     SystemData.sound.play(1);
                     SystemData.sound.flush();
@@ -263,7 +267,7 @@ public class PuckmanAI {
             }
             break;
             case 1: { //闪烁
-                modeTimer -= SystemData.elapsedTime;
+                modeTimer -= SystemData.frameTime;
                 if (modeTimer <= 0) {
                     //增加闪烁的帧
                     ++animationFrame;
@@ -291,20 +295,18 @@ public class PuckmanAI {
             }
             break;
             case 2: { //结束
-                modeTimer -= SystemData.elapsedTime;
-                // Ending: one life is removed, all four monsters return to mode 0, and frame 16
-                // restarts play.
+                modeTimer -= SystemData.frameTime;
+                // Ending: all four monsters return to mode 0 and frame 16 restarts play. The life
+                // is taken once by GameSettings.loseLife when the board leaves this phase.
                 if (modeTimer <= 0) {
-                    //减少生命
-                    --maze.game.state.lives;
                     for (int i = 0; i < 4; ++i) {
-                        maze.game.state.monsters[i].mode = 0;
-                        maze.game.state.monsters[i].modeTimer = 0;
+                        maze.game.settings.ghosts[i].mode = 0;
+                        maze.game.settings.ghosts[i].modeTimer = 0;
                     }
                     //重新启动
-                    maze.game.changeFrame(16, true, null);
+                    maze.game.queueEvent(16, true, null);
                     //增加结束次数
-                    ++maze.game.state.deathCount;
+                    ++maze.game.settings.deathCount;
                 }
             }
             break;
@@ -322,21 +324,21 @@ public class PuckmanAI {
             case 0: { //流程中
 
                 //更新输入
-                if ((SystemData.keysPressed & 0x1540f) != 0) {
+                if ((SystemData.pendingKey & 0x1540f) != 0) {
                     // The mask covers direction bits 1, 2, 4 and 8 and their alternates 0x400,
                     // 0x1000, 0x4000 and 0x10000. A press or hold is kept for 66 time units after
                     // release, so a turn pressed just before an opening can still be taken.
                     inputTimer = 66;
-                    inputBits = SystemData.keysPressed;
-                } else if ((SystemData.keysHeld & 0x1540f) != 0) {
+                    inputBits = SystemData.pendingKey;
+                } else if ((SystemData.keyState & 0x1540f) != 0) {
                     inputTimer = 66;
-                    inputBits = SystemData.keysHeld;
+                    inputBits = SystemData.keyState;
                 } else {
                     // inputBits clears only once the timer has gone below zero.
                     if (inputTimer < 0) {
                         inputBits = 0;
                     } else {
-                        inputTimer -= SystemData.elapsedTime;
+                        inputTimer -= SystemData.frameTime;
                     }
                 }
 
@@ -384,15 +386,15 @@ public class PuckmanAI {
 
         // Speed gate: the sprite moves only on ticks whose bit is set in the active mask.
         if (useAltKeys) {
-            if ((altKeyFlags & maze.game.state.tick) == 0) {
+            if ((altKeyFlags & maze.game.settings.frameBits) == 0) {
                 return;
             }
         } else {
-            if ((keyFlags & maze.game.state.tick) == 0) {
+            if ((keyFlags & maze.game.settings.frameBits) == 0) {
                 return;
             }
         }
-        eatenCount = maze.game.state.pelletsEaten;
+        eatenCount = maze.game.settings.dotCount;
         // Columns 0-2 and 29 and above are the tunnel. There only horizontal input counts and no
         // wall checks are made.
         inTunnel = (tileX < 3) || (tileX >= 29);
@@ -444,11 +446,11 @@ public class PuckmanAI {
                 keepDirection = 1;
             }
             //方向
-            if (maze.game.state.cells[neighbourCells[nextDirection]] >=
+            if (maze.game.settings.cells[neighbourCells[nextDirection]] >=
                     192) {
                 //如果到目标方向的外面有墙，那么，看是否到了一个单元中心，这样就会发生碰撞；
                 //否则，只把该方向作为目标方向
-                if ((maze.game.state.cells[neighbourCells[direction]] >=
+                if ((maze.game.settings.cells[neighbourCells[direction]] >=
                         192) || (keepDirection != 0)) {
                     // Cells of 192 or more block movement. The sprite stops only at the tile
                     // centre, phase 4 on the moving axis. Until then, or while the current way is
@@ -561,17 +563,17 @@ public class PuckmanAI {
      */
     private void checkPellet() {
         // A non-zero bonus means a fruit is out. Reaching its tile scores it and clears it.
-        if (maze.game.state.bonus != 0) {
-            if ((tileX == maze.game.state.fruit.tileX) &&
-                    (tileY == maze.game.state.fruit.tileY)) { //吃水果
+        if (maze.game.settings.bonus != 0) {
+            if ((tileX == maze.game.settings.bonusItem.tileX) &&
+                    (tileY == maze.game.settings.bonusItem.tileY)) { //吃水果
                 //更新分数
-                maze.addScore(maze.game.state.bonus);
+                maze.addScore(maze.game.settings.bonus);
                 //清除
-                maze.game.state.bonus = 0;
+                maze.game.settings.bonus = 0;
                 //重置帧时间
-                maze.game.changeFrame(16, false, null);
-                maze.game.changeFrame(7, false, null);
-                maze.game.state.bonus = 0;
+                maze.game.queueEvent(16, false, null);
+                maze.game.queueEvent(7, false, null);
+                maze.game.settings.bonus = 0;
                 //停顿
                 maze.game.addTask(new Task(2, 2000));
                 SystemData.sound.play(2);
@@ -580,7 +582,7 @@ public class PuckmanAI {
 
         // The pause stays -1 unless a pellet is eaten below.
         pauseTicks = -1;
-        int cell = maze.game.state.cells[cellIndex];
+        int cell = maze.game.settings.cells[cellIndex];
         // Cells 16 and 20 are pellets. 16 sets a 1-tick pause, while 20 sets a 6-tick pause and
         // starts power mode.
         if ((cell == 16) || (cell == 20)) {
@@ -622,9 +624,9 @@ public class PuckmanAI {
 
             // The eaten cell becomes 64, below the 192 wall threshold, so it stays walkable and is
             // not eaten again.
-            ++maze.game.state.pelletsEaten;
+            ++maze.game.settings.dotCount;
             //设置为没有
-            maze.game.state.cells[cellIndex] = 64;
+            maze.game.settings.cells[cellIndex] = 64;
             //加分
             maze.addScore(cell == 16 ? 0 : 1);
             //设置停顿时间
@@ -632,32 +634,32 @@ public class PuckmanAI {
             maze.pelletEaten();
             //如果是大魔豆
             if (pauseTicks == 6) {
-                maze.game.changeFrame(27,
+                maze.game.queueEvent(27,
                         true, null);
 
                 // Power mode restarts the timer, makes all monsters frightened and reversing at
                 // speed 17, and resets the ghost count and score.
-                maze.game.state.powerTimer = maze.game.state.powerDuration;
-                maze.game.state.power.active = true;
-                maze.game.state.power.started = true;
+                maze.game.settings.frightTimer = maze.game.settings.powerDuration;
+                maze.game.settings.power.active = true;
+                maze.game.settings.power.started = true;
                 for (int i = 0; i < 4; ++i) {
-                    maze.game.state.monsters[i].frightened = true;
-                    maze.game.state.monsters[i].reversing = true;
+                    maze.game.settings.ghosts[i].frightened = true;
+                    maze.game.settings.ghosts[i].reversing = true;
                 }
 
-                maze.game.state.ghostsEaten = 0;
-                maze.game.state.ghostScore = 0;
+                maze.game.settings.ghostCombo = 0;
+                maze.game.settings.ghostScore = 0;
 
                 for (int i = 0; i < 4; ++i) {
-                    maze.game.state.monsters[i].speed = 17;
+                    maze.game.settings.ghosts[i].speed = 17;
                 }
 
                 //更新怪物的单元格以在处理移动时进行检查
                 for (int i = 0; i < 4; ++i) {
                     // Monster cell snapshots are taken at their start tiles in the current maze.
-                    int idx = maze.getCellIndex(maze.monsterStarts[maze.game.state.mazeIndex][i][0],
-                            maze.monsterStarts[maze.game.state.mazeIndex][i][1]);
-                    maze.game.state.monsterCells[i] = maze.game.state.cells[idx];
+                    int idx = maze.getCellIndex(maze.monsterStarts[maze.game.settings.mazeIndex][i][0],
+                            maze.monsterStarts[maze.game.settings.mazeIndex][i][1]);
+                    maze.game.settings.monsterCells[i] = maze.game.settings.cells[idx];
                 }
             }
         }
@@ -698,9 +700,9 @@ public class PuckmanAI {
             y = screenY;
             height += (lastScreenY - screenY);
         }
-        maze.repaintBackground(graphics, x - SystemData.spriteMargin,
-                y - SystemData.spriteMargin, width + (2 * SystemData.spriteMargin),
-                height + (2 * SystemData.spriteMargin));
+        maze.redrawArea(graphics, x - SystemData.sizeOffset,
+                y - SystemData.sizeOffset, width + (2 * SystemData.sizeOffset),
+                height + (2 * SystemData.sizeOffset));
     }
 
     /**
@@ -709,7 +711,7 @@ public class PuckmanAI {
      */
     public void paintSprite(Graphics graphics) {
         // Not drawn while hidden, nor in death phase 2 on variant 0.
-        if ((maze.game.state.hidden != 0) ||
+        if ((maze.game.settings.hidden != 0) ||
                 ((SystemData.variant == 0) && (phase == 2))) { //隐藏或者已死亡
             return;
         }
@@ -756,25 +758,25 @@ public class PuckmanAI {
         } else if (lastScreenX > 101) {
             outMinusX = 5 - (106 - lastScreenX);
         }
-        if ((tempScreenX - SystemData.spriteMargin) < 22) {
+        if ((tempScreenX - SystemData.sizeOffset) < 22) {
             ++tempScreenX;
             ++outMinusX;
         }
-        if (((tempScreenX - SystemData.spriteMargin) + (5 - outMinusX + (2 * SystemData.spriteMargin))) >
+        if (((tempScreenX - SystemData.sizeOffset) + (5 - outMinusX + (2 * SystemData.sizeOffset))) >
                 106) {
             ++outMinusX;
         }
         graphics.setClip(tempScreenX -
-                SystemData.spriteMargin, lastScreenY - SystemData.spriteMargin,
-                5 - outMinusX + (2 * SystemData.spriteMargin),
-                5 + (2 * SystemData.spriteMargin));
+                SystemData.sizeOffset, lastScreenY - SystemData.sizeOffset,
+                5 - outMinusX + (2 * SystemData.sizeOffset),
+                5 + (2 * SystemData.sizeOffset));
         // The sheet holds frames side by side, each 5 + 2 * spriteMargin wide. Shifting left by
         // animationFrame frames under the clip shows one frame. VCENTER with half a frame added
         // puts the frame top at about screenY - spriteMargin.
-        graphics.drawImage(maze.game.state.sprites[frameBase],
-                lastScreenX - (animationFrame * (5 + (2 * SystemData.spriteMargin))) -
-                        SystemData.spriteMargin,
-                screenY + ((5 + (2 * SystemData.spriteMargin)) >> 1) -
-                        SystemData.spriteMargin, Graphics.VCENTER | Graphics.LEFT);
+        graphics.drawImage(maze.game.settings.images[frameBase],
+                lastScreenX - (animationFrame * (5 + (2 * SystemData.sizeOffset))) -
+                        SystemData.sizeOffset,
+                screenY + ((5 + (2 * SystemData.sizeOffset)) >> 1) -
+                        SystemData.sizeOffset, Graphics.VCENTER | Graphics.LEFT);
     }
 }

@@ -57,7 +57,7 @@ public class TitleScreen implements BasicScreen {
 			this.swapRows = false;
 			
 			this.canvas = canvas;
-			this.demo = SystemData.demo;
+			this.demo = SystemData.midlet;
 			
 			this.screenId = -1;
 						
@@ -460,7 +460,7 @@ public class TitleScreen implements BasicScreen {
 					toggleOption(1);
 					
 					if(this.screenId == 23)
-						this.menu.setItemOption(1, SystemData.vibrateOn ? 0 : 1);
+						this.menu.setItemOption(1, SystemData.vibrationOn ? 0 : 1);
 				}
 			}
 						
@@ -468,12 +468,12 @@ public class TitleScreen implements BasicScreen {
 				// In navMode 2 or 1 the selection keeps moving on every call while the menu is in
 				// title mode, even with no key.
 				if(key == 2 ||
-					(SystemData.navMode == 2
+					(SystemData.keyState == 2
 						&& this.menu.isTitleMode() && this.repeatCount++ >= 0)) {
 					this.repeatCount = 0;
 					this.menu.moveSelection(1);
 				} else if(key == 1 ||
-					(SystemData.navMode == 1 
+					(SystemData.keyState == 1 
 						&& this.menu.isTitleMode() && this.repeatCount++ >= 0)) {
 					this.repeatCount = 0;
 					this.menu.moveSelection(-1);
@@ -537,7 +537,7 @@ public class TitleScreen implements BasicScreen {
 						if(this.menu.getSelectedIndex() == 0) {
 							this.canvas.setSoftKeys(null, null);
 							
-							SystemData.gameSettings = new GameSettings(SystemData.variant == 0 ? 1 : 0);
+							SystemData.settings = new GameSettings(SystemData.variant == 0 ? 1 : 0);
 							// Option index maps to difficulty as 2 - index: EASY(0)→2,
 							// NORMAL(1)→1, ORIGINAL(2)→0. This is the inverse of addOptions in
 							// setScreen(22).
@@ -615,11 +615,11 @@ public class TitleScreen implements BasicScreen {
 				// Sound on or off?
 				case 29:
 					if((key & 0x100000)!=0 || (key & 0x20)!=0) {
-						SystemData.audio.setSoundOn(true);
+						SystemData.sound.setSoundEnabled(true);
 						
 						// resumeState -1 leads to the game chooser, and any other value goes
 						// straight to the title screen.
-						if(SystemData.resumeState == -1) {
+						if(SystemData.startVariant == -1) {
 							setScreen(34, false);
 							this.data[3] = CHOOSE_GAME;
 						} else {
@@ -628,9 +628,9 @@ public class TitleScreen implements BasicScreen {
 						}
 						
 					} else if((key & 0x40) != 0) {
-						SystemData.audio.setSoundOn(false);
+						SystemData.sound.setSoundEnabled(false);
 						
-						if(SystemData.resumeState == -1) {
+						if(SystemData.startVariant == -1) {
 							setScreen(34, false);
 							this.data[3] = CHOOSE_GAME;
 						} else {
@@ -783,7 +783,7 @@ public class TitleScreen implements BasicScreen {
 						this.menu.setItemOption(0, 1);
 					}
 					
-					if(!SystemData.vibrateOn) {
+					if(!SystemData.vibrationOn) {
 						this.menu.setItemOption(1, 1);
 					}
 				break;
@@ -882,9 +882,9 @@ public class TitleScreen implements BasicScreen {
 		try {
 			// id 0 means sound. Any other id means vibration.
 			if(id == 0)
-				SystemData.audio.setSoundOn(!SystemData.soundOn);
+				SystemData.sound.setSoundEnabled(!SystemData.soundOn);
 			else
-				SystemData.audio.setVibrateOn(!SystemData.vibrateOn);
+				SystemData.sound.setVibrationEnabled(!SystemData.vibrationOn);
 		} catch(Exception exception) {
 			// Do nothing
 		}

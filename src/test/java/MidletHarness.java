@@ -1,0 +1,106 @@
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator, headless with an in-memory record store, and drives it
+ * through its canvas' keys. Every test class runs in a JVM of its own, so each starts the MIDlet
+ * afresh.
+ */
+public abstract class MidletHarness {
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int STAR = '*';
+    static final int POUND = '#';
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void startMidlet() throws Exception {
+        if (SystemData.gameCanvas == null) {
+            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "CombineDemo",
+                    "--propertiesjad", "combinedemo.jad" });
+        }
+        waitUntil("the canvas", () -> SystemData.gameCanvas != null, 10000);
+    }
+
+    static void waitUntil(String what, Condition condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for a few frames to pass. */
+    static void frames(int count) throws InterruptedException {
+        Thread.sleep(110L * count);
+    }
+
+    /** Presses a key for two frames. */
+    static void press(int keyCode) throws Exception {
+        hold(keyCode, 2);
+    }
+
+    static void hold(int keyCode, int frameCount) throws Exception {
+        SystemData.gameCanvas.keyPressed(keyCode);
+        frames(frameCount);
+        SystemData.gameCanvas.keyReleased(keyCode);
+        frames(2);
+    }
+
+    static Object screen() throws Exception {
+        return field(SystemData.gameCanvas, "currentScreen");
+    }
+
+    static String leftLabel() throws Exception {
+        return (String) field(SystemData.gameCanvas, "leftLabel");
+    }
+
+    static String rightLabel() throws Exception {
+        return (String) field(SystemData.gameCanvas, "rightLabel");
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** The TitleScreen's state, data[3]. */
+    static int titleState() throws Exception {
+        return ((int[]) field(screen(), "data"))[3];
+    }
+
+    static int screenId() throws Exception {
+        return (Integer) field(screen(), "screenId");
+    }
+
+    static MenuOverlay menu() throws Exception {
+        return (MenuOverlay) field(screen(), "menu");
+    }
+
+    /** Waits through the splash to the sound prompt. */
+    static void toSoundPrompt() throws Exception {
+        startMidlet();
+        waitUntil("the sound prompt", () -> screen() instanceof TitleScreen && screenId() == 29 && "Yes".equals(leftLabel()), 10000);
+    }
+}

@@ -1,0 +1,18 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest extends MidletHarness {
+
+    @Test
+    public void splashRunsThenTheSoundPromptAppears() throws Exception {
+        startMidlet();
+        waitUntil("the splash", () -> screen() instanceof TitleScreen && titleState() == 5, 5000);
+        long shown = System.currentTimeMillis();
+        toSoundPrompt();
+        assertTrue("the splash lasts its 2 seconds", System.currentTimeMillis() - shown >= 1500);
+        assertEquals("Yes", leftLabel());
+        assertEquals("No", rightLabel());
+    }
+}
