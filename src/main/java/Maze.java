@@ -129,13 +129,16 @@ public class Maze {
         this.settings.bonus = 0;
     }
 
-    /** Puts the player on its start with its speed, and the fruit on its place. */
+    /** Gives the player its start and the actors their speeds, and puts the fruit on its place. */
     public void placeActors() {
         PuckmanAI player = this.settings.player;
         player.respawn();
         player.keyFlags = this.playerMask;
         player.altKeyFlags = this.playerMask | 0x11111111;
         player.freezeTime = 0;
+        for (int i = 0; i < 4; ++i) {
+            this.settings.ghosts[i].speed = this.ghostSpeed;
+        }
         this.settings.bonusItem.resetPosition();
         this.deathsSeen = this.settings.deathCount;
     }
