@@ -1,6 +1,11 @@
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Vector;
 
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Starts the real MIDlet in MicroEmulator, headless with an in-memory record store, and drives it
@@ -22,10 +27,18 @@ public abstract class MidletHarness {
         boolean holds() throws Exception;
     }
 
+    /** The URLs the MIDlet has asked the host to open. */
+    static final List<String> requests = new Vector<String>();
+
     static void startMidlet() throws Exception {
+        startMidlet("combinedemo.jad");
+    }
+
+    static void startMidlet(String jad) throws Exception {
         if (SystemData.gameCanvas == null) {
+            Message.addListener((level, title, text, error) -> requests.add(text.substring(text.indexOf("http"))));
             Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "CombineDemo",
-                    "--propertiesjad", "combinedemo.jad" });
+                    "--propertiesjad", jad });
         }
         waitUntil("the canvas", () -> SystemData.gameCanvas != null, 10000);
     }
@@ -98,9 +111,43 @@ public abstract class MidletHarness {
         return (MenuOverlay) field(screen(), "menu");
     }
 
-    /** Waits through the splash to the sound prompt. */
+    /** From the sound prompt or any menu before a game: the title screen, no menu open. */
+    static void toTitle() throws Exception {
+        toSoundPrompt();
+        for (int i = 0; i < 6 && !(titleState() == 10 && screenId() == -1); ++i) {
+            int id = screenId();
+            press(id == 29 ? LEFT_SOFT : id == 34 ? FIRE : RIGHT_SOFT);
+        }
+        waitUntil("the title screen", () -> titleState() == 10 && screenId() == -1 && "Menu".equals(leftLabel()), 3000);
+    }
+
+    /** The game chooser, through QUIT and Back when the prompt has been answered. */
+    static void toChooser() throws Exception {
+        toSoundPrompt();
+        if (screenId() == 29) {
+            press(LEFT_SOFT);
+        } else if (screenId() != 34) {
+            toMainMenuItem(6);
+            press(FIRE);
+            press(RIGHT_SOFT);
+        }
+        waitUntil("the chooser", () -> screenId() == 34 && titleState() == 8, 3000);
+    }
+
+    /** The title screen's main menu, on item index. */
+    static void toMainMenuItem(int index) throws Exception {
+        toTitle();
+        press(LEFT_SOFT);
+        waitUntil("the main menu", () -> screenId() == 21, 3000);
+        for (int i = 0; i < index; ++i) {
+            press(DOWN);
+        }
+        assertEquals(index, menu().getSelectedIndex());
+    }
+
+    /** Waits through the splash to the sound prompt, or past it when it has been answered. */
     static void toSoundPrompt() throws Exception {
         startMidlet();
-        waitUntil("the sound prompt", () -> screen() instanceof TitleScreen && screenId() == 29 && "Yes".equals(leftLabel()), 10000);
+        waitUntil("the sound prompt", () -> screen() instanceof TitleScreen && titleState() >= 6 && leftLabel() != null, 10000);
     }
 }
