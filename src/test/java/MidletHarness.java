@@ -145,9 +145,60 @@ public abstract class MidletHarness {
         assertEquals(index, menu().getSelectedIndex());
     }
 
+    /** NEW GAME > START from the title screen, then waits for play and its soft keys. */
+    static GameSettings startRound() throws Exception {
+        toMainMenuItem(1);
+        press(FIRE);
+        press(FIRE);
+        waitUntil("play", () -> screen() instanceof GameScreen && SystemData.settings.state == 3 && "Pause".equals(rightLabel()), 8000);
+        return SystemData.settings;
+    }
+
+    /** Keeps every ghost in the house, so that nothing but the test meets the player. */
+    static void calmGhosts() {
+        for (GhostAI ghost : SystemData.settings.ghosts) {
+            ghost.x = 0;
+            ghost.releaseCounter = Integer.MAX_VALUE;
+            ghost.state = GhostAI.IN_HOUSE;
+            ghost.pixelX = 132;
+            ghost.pixelY = 116;
+        }
+    }
+
+    static int cell(int x, int y) {
+        return SystemData.settings.cells[x * 32 + y];
+    }
+
+    /** Holds a key until the condition holds. */
+    static void holdUntil(int keyCode, String what, Condition condition) throws Exception {
+        SystemData.gameCanvas.keyPressed(keyCode);
+        try {
+            waitUntil(what, condition, 5000);
+        } finally {
+            SystemData.gameCanvas.keyReleased(keyCode);
+            frames(2);
+        }
+    }
+
     /** Waits through the splash to the sound prompt, or past it when it has been answered. */
     static void toSoundPrompt() throws Exception {
         startMidlet();
+        if (screen() instanceof GameScreen) {
+            waitUntil("soft keys", () -> leftLabel() != null || rightLabel() != null, 8000);
+            if (screenId() >= 35) {
+                press(LEFT_SOFT);
+            } else {
+                if (SystemData.settings.paused) {
+                    press(RIGHT_SOFT);
+                }
+                if (screenId() != 27) {
+                    press(LEFT_SOFT);
+                }
+                menu().selectItem(4);
+                press(FIRE);
+                press(LEFT_SOFT);
+            }
+        }
         waitUntil("the sound prompt", () -> screen() instanceof TitleScreen && titleState() >= 6 && leftLabel() != null, 10000);
     }
 }
