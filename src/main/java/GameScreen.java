@@ -997,7 +997,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
                     if ((keyCode & 64) != 0) {
                         this.showScreen(27, true);
-                        this.menu.selectItem(2);
+                        this.menu.selectItem(3);
                     }
                     break;
                 case 26:

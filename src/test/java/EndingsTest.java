@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The round's ends: time up, and the board cleared. */
+public class EndingsTest extends MidletHarness {
+
+    private static String dialogText() throws Exception {
+        return String.join(" ", (String[]) field(field(screen(), "dialog"), "lines"));
+    }
+
+    @Test
+    public void roundEndsInTimeUpWhenTheClockRunsOut() throws Exception {
+        GameSettings settings = startRound();
+        calmGhosts();
+        settings.timeLeft = 300;
+        waitUntil("time up", () -> settings.state == 37, 3000);
+        assertEquals(0L, settings.timeLeft);
+        waitUntil("the TIME UP dialog", () -> screenId() == 35, 4000);
+        assertTrue(dialogText().startsWith("TIME UP!"));
+        assertEquals("Title", leftLabel());
+        assertEquals("Buy", rightLabel());
+    }
+
+    @Test
+    public void eatingTheLastDotFlashesTheBoardAndShowsTheClearTime() throws Exception {
+        GameSettings settings = startRound();
+        calmGhosts();
+        holdUntil(LEFT, "a dot", () -> settings.dotCount >= 2);
+        settings.dotCount = 243;
+        waitUntil("the board cleared", () -> settings.state >= 12, 3000);
+        long used = settings.timeLimit - settings.timeLeft;
+        waitUntil("the flashing", () -> settings.state >= 14, 4000);
+        waitUntil("the CLEAR TIME dialog", () -> screenId() == 36, 8000);
+        assertEquals(38, settings.state);
+        assertTrue(dialogText(), dialogText().startsWith("CLEAR TIME: " + used / 1000 + "." + used % 1000 / 100 + " sec"));
+        assertEquals("Title", leftLabel());
+    }
+}
