@@ -8,7 +8,7 @@ import javax.microedition.media.Manager;
  * vibration. Its switches keep SystemData.soundOn and SystemData.vibrationOn current.
  */
 public class SoundEngine implements Runnable {
-    /** Per sound id: 0 dot, 1 death, 2 fruit, 3 ghost eaten, 4 game start. */
+    /** Per sound id: 0 dot, 1 death, 2 fruit, 3 power and ghost eaten, 4 game start. */
     private static final int[] NOTES = { 76, 55, 84, 88, 67 };
     private static final int[] DURATIONS = { 60, 900, 300, 250, 600 };
     private static final int VOLUME = 80;
