@@ -11,11 +11,8 @@ public class ExitMenuTest extends MidletHarness {
         toChooser();
         press(RIGHT_SOFT);
         assertEquals(28, screenId());
-        requests.clear();
         press(DOWN);
-        press(FIRE);
-        waitUntil("the purchase request", () -> !requests.isEmpty(), 3000);
-        assertEquals("http://localhost:8080/buy/ms-pac", requests.get(0));
+        assertEquals("http://localhost:8080/buy/ms-pac", requestAfter(FIRE));
         press(RIGHT_SOFT);
         waitUntil("the chooser", () -> screenId() == 34, 3000);
         press(RIGHT_SOFT);

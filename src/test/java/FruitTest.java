@@ -15,21 +15,22 @@ public class FruitTest extends MidletHarness {
         return false;
     }
 
-    /** Eats dots until the 70th, which brings the fruit out. */
-    private static void eatSeventyDots(GameSettings settings) throws Exception {
+    /** Starts a round of variant and eats dots until the 70th, which brings the fruit out. */
+    private static GameSettings roundWithFruit(int variant) throws Exception {
+        toTitle();
+        SystemData.setVariant(variant);
+        GameSettings settings = startRound();
         calmGhosts();
         settings.dotCount = 66;
         holdUntil(LEFT, "the 70th dot", () -> settings.dotCount >= 70);
         assertEquals(6, settings.bonus);
         assertEquals(5, settings.fruitImage);
+        return settings;
     }
 
     @Test
     public void fruitShowsAtSeventyDotsIsEatenForItsScoreAndOtherwiseGoesAfterTenSeconds() throws Exception {
-        toTitle();
-        SystemData.setVariant(0);
-        GameSettings settings = startRound();
-        eatSeventyDots(settings);
+        GameSettings settings = roundWithFruit(0);
         assertEquals(128, settings.bonusItem.pixelX);
         assertEquals(148, settings.bonusItem.pixelY);
         assertTrue(hasTask(settings, 1));
@@ -48,10 +49,7 @@ public class FruitTest extends MidletHarness {
 
     @Test
     public void fruitOfTheSecondVariantWalksInFromASideAndLeaves() throws Exception {
-        toTitle();
-        SystemData.setVariant(1);
-        GameSettings settings = startRound();
-        eatSeventyDots(settings);
+        GameSettings settings = roundWithFruit(1);
         FruitAI fruit = settings.bonusItem;
         assertEquals(124, fruit.pixelY);
         assertTrue("it comes in at a side", fruit.tileX <= 4 || fruit.tileX >= 27);

@@ -62,10 +62,7 @@ public class InGameTest extends MidletHarness {
         press(LEFT_SOFT);
         assertEquals(27, screenId());
         assertClockStands(settings);
-        requests.clear();
-        press(FIRE);
-        waitUntil("the purchase request", () -> !requests.isEmpty(), 3000);
-        assertEquals("http://localhost:8080/buy/pac", requests.get(0));
+        assertEquals("http://localhost:8080/buy/pac", requestAfter(FIRE));
         press(DOWN);
         long timeLeft = settings.timeLeft;
         press(FIRE);
@@ -128,11 +125,8 @@ public class InGameTest extends MidletHarness {
         GameSettings first = startRound();
         first.timeLeft = 100;
         waitUntil("the TIME UP dialog", () -> screenId() == 35, 5000);
-        requests.clear();
-        press(FIRE);
-        waitUntil("the purchase request", () -> !requests.isEmpty(), 3000);
-        press(RIGHT_SOFT);
-        assertEquals(2, requests.size());
+        requestAfter(FIRE);
+        requestAfter(RIGHT_SOFT);
         int wave = (Integer) field(screen(), "waveX");
         frames(3);
         assertTrue("the chase runs behind the dialog", wave != (Integer) field(screen(), "waveX"));

@@ -70,6 +70,14 @@ public abstract class MidletHarness {
         frames(2);
     }
 
+    /** Presses a key and returns the first URL that the MIDlet then asks the host to open. */
+    static String requestAfter(int keyCode) throws Exception {
+        requests.clear();
+        press(keyCode);
+        waitUntil("a platform request", () -> !requests.isEmpty(), 3000);
+        return requests.get(0);
+    }
+
     static Object screen() throws Exception {
         return field(SystemData.gameCanvas, "currentScreen");
     }

@@ -39,11 +39,8 @@ public class TitleScreensTest extends MidletHarness {
     @Test
     public void buyOpensTheVariantsPurchasePageAndTheGameStaysUnpaid() throws Exception {
         toMainMenuItem(0);
-        requests.clear();
-        press(FIRE);
-        waitUntil("the purchase request", () -> !requests.isEmpty(), 3000);
         String expected = SystemData.variant == 0 ? "http://localhost:8080/buy/pac" : "http://localhost:8080/buy/ms-pac";
-        assertEquals(expected, requests.get(0));
+        assertEquals(expected, requestAfter(FIRE));
         assertEquals(21, screenId());
         assertFalse(SystemData.gameCanvas.repaintPaused);
     }
@@ -61,10 +58,7 @@ public class TitleScreensTest extends MidletHarness {
     @Test
     public void moreGamesOpensTheExtrasPage() throws Exception {
         toMainMenuItem(5);
-        requests.clear();
-        press(FIRE);
-        waitUntil("the extras request", () -> !requests.isEmpty(), 3000);
-        assertTrue(requests.get(0).startsWith("http://wap.extras.example/"));
+        assertTrue(requestAfter(FIRE).startsWith("http://wap.extras.example/"));
     }
 
     @Test
