@@ -90,7 +90,7 @@ public class FruitAI extends GhostAI
     }
     
     public void trySpawnFruit() {
-        // No spawn while the player is dying, or while a fruit is already active (fruitState !=
+        // No spawn while the player is dying, or while a fruit is already active (bonus !=
         // 0).
         if (this.maze.game.settings.player.freezeTime == 0) {
             if (this.maze.game.settings.bonus != 0) {
@@ -152,7 +152,7 @@ public class FruitAI extends GhostAI
                     this.moveTargets[3][1] = this.maze.game.settings.fruitEntrances[this.maze.game.settings.mazeIndex][exitIndex][2];
                 }
                 // Rows are reversed by variant: variant 0 reads row 1 and variant 1 reads row 0.
-                // gameVariant must be 0 or 1.
+                // variant must be 0 or 1.
                 this.maze.game.settings.fruitImage = this.spawnData[1 - SystemData.variant][0];
                 this.maze.game.settings.bonus = this.spawnData[1 - SystemData.variant][1];
                 this.maze.game.settings.fruitScoreImage = this.spawnData[1 - SystemData.variant][2];

@@ -63,7 +63,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         // hold at the next frame.
         this.mergeSystemKeys();
         // Soft keys become virtual codes only while a label is shown. Pressing and releasing in
-        // one call sets the bit in both sets, so it appears in pressedKeys for exactly one frame.
+        // one call sets the bit in both sets, so it appears in pendingKey for exactly one frame.
         if (n == -6 && this.leftLabel != null) {
             this.keyPressed(10000001);
             this.keyReleased(10000001);
@@ -304,7 +304,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             else {
                 // Order matters. Held keys are added before pending releases are removed, so a
-                // press and release within one frame still shows in pressedKeys but leaves
+                // press and release within one frame still shows in pendingKey but leaves
                 // keyState clear.
                 SystemData.pendingKey = this.heldKeys;
                 SystemData.keyState |= this.heldKeys;

@@ -216,14 +216,14 @@ public class GameScreen implements BasicScreen, Runnable {
                                 }
 
                                 // On time up, state 37 waits for task 0 to step it to 38, where
-                                // tick shows pendingState 35, the TIME UP dialog.
+                                // update shows pendingState 35, the TIME UP dialog.
                                 if (this.settings.timeLeft <= 0L) {
                                     this.settings.timeLeft = 0L;
                                     this.queueEvent(11, false, null);
                                     this.settings.state = 37;
                                     this.addTask(new Task(0, 2000));
                                     this.pendingState = 35;
-                                    // With soft keys cleared, the key handling at the end of tick
+                                    // With soft keys cleared, the key handling at the end of update
                                     // is also skipped while the end screen is pending.
                                     this.canvas.clearSoftKeys();
                                 }
@@ -270,7 +270,7 @@ public class GameScreen implements BasicScreen, Runnable {
                             // Returning here also skips soft-key handling while the level loads.
                             return;
                         case 38:
-                            // Shows the pending end dialog; from then on tick takes the menu and
+                            // Shows the pending end dialog; from then on update takes the menu and
                             // dialog branch instead.
                             if (this.dialog == null) {
                                 this.showScreen(this.pendingState, false);
@@ -874,7 +874,7 @@ public class GameScreen implements BasicScreen, Runnable {
         g.setColor(0);
         g.setClip(0, 0, 128, 116);
         g.fillRect(96, 106 + SystemData.sizeOffset, 5, 5);
-        // settings.level indexes iconIds directly, so it must stay within that table's rows.
+        // settings.level indexes spawnData directly, so it must stay within that table's rows.
         g.drawImage(this.settings.images[this.settings.bonusItem.spawnData[this.settings.level][0]], 96, 106 + SystemData.sizeOffset, 20);
     }
 
@@ -1162,7 +1162,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
     /**
      * Runs on the background thread started at state 32. Progress steps are shown only when no
-     * progress display was active on entry (loadProgress below 0). Ends at state 33, so tick then
+     * progress display was active on entry (loadProgress below 0). Ends at state 33, so update then
      * runs setupLevel.
      */
     private void loadGame() {

@@ -671,7 +671,7 @@ public class PuckmanAI {
      */
     public void repaintArea(Graphics graphics) {
         // Redraws the background under the union of the last and the new 5×5 sprite box, plus
-        // spriteMargin on each side. Example: last x 40 and new x 42 give x 40, width 7. It caches
+        // sizeOffset on each side. Example: last x 40 and new x 42 give x 40, width 7. It caches
         // the new position for paintSprite, so call it first within a frame.
         int[] pos = maze.pixelToScreen(pixelX, pixelY);
         // Top-left of the 5×5 box, 2 pixels up and left of the converted position.
@@ -770,9 +770,9 @@ public class PuckmanAI {
                 SystemData.sizeOffset, lastScreenY - SystemData.sizeOffset,
                 5 - outMinusX + (2 * SystemData.sizeOffset),
                 5 + (2 * SystemData.sizeOffset));
-        // The sheet holds frames side by side, each 5 + 2 * spriteMargin wide. Shifting left by
+        // The sheet holds frames side by side, each 5 + 2 * sizeOffset wide. Shifting left by
         // animationFrame frames under the clip shows one frame. VCENTER with half a frame added
-        // puts the frame top at about screenY - spriteMargin.
+        // puts the frame top at about screenY - sizeOffset.
         graphics.drawImage(maze.game.settings.images[frameBase],
                 lastScreenX - (animationFrame * (5 + (2 * SystemData.sizeOffset))) -
                         SystemData.sizeOffset,

@@ -465,7 +465,7 @@ public class TitleScreen implements BasicScreen {
 			}
 						
 			if(this.menu != null) {
-				// In navMode 2 or 1 the selection keeps moving on every call while the menu is in
+				// In keyState 2 or 1 the selection keeps moving on every call while the menu is in
 				// title mode, even with no key.
 				if(key == 2 ||
 					(SystemData.keyState == 2
@@ -617,7 +617,7 @@ public class TitleScreen implements BasicScreen {
 					if((key & 0x100000)!=0 || (key & 0x20)!=0) {
 						SystemData.sound.setSoundEnabled(true);
 						
-						// resumeState -1 leads to the game chooser, and any other value goes
+						// startVariant -1 leads to the game chooser, and any other value goes
 						// straight to the title screen.
 						if(SystemData.startVariant == -1) {
 							setScreen(34, false);

@@ -12,7 +12,7 @@ public class ExitMenuTest extends MidletHarness {
         press(RIGHT_SOFT);
         assertEquals(28, screenId());
         press(DOWN);
-        assertEquals("http://localhost:8080/buy/ms-pac", requestAfter(FIRE));
+        assertEquals("http://localhost:8080/buy/1", requestAfter(FIRE));
         press(RIGHT_SOFT);
         waitUntil("the chooser", () -> screenId() == 34, 3000);
         press(RIGHT_SOFT);

@@ -62,7 +62,7 @@ public class InGameTest extends MidletHarness {
         press(LEFT_SOFT);
         assertEquals(27, screenId());
         assertClockStands(settings);
-        assertEquals("http://localhost:8080/buy/pac", requestAfter(FIRE));
+        assertEquals("http://localhost:8080/buy/0", requestAfter(FIRE));
         press(DOWN);
         long timeLeft = settings.timeLeft;
         press(FIRE);
@@ -125,8 +125,8 @@ public class InGameTest extends MidletHarness {
         GameSettings first = startRound();
         first.timeLeft = 100;
         waitUntil("the TIME UP dialog", () -> screenId() == 35, 5000);
-        requestAfter(FIRE);
-        requestAfter(RIGHT_SOFT);
+        assertEquals("http://localhost:8080/buy/0", requestAfter(FIRE));
+        assertEquals("http://localhost:8080/buy/0", requestAfter(RIGHT_SOFT));
         int wave = (Integer) field(screen(), "waveX");
         frames(3);
         assertTrue("the chase runs behind the dialog", wave != (Integer) field(screen(), "waveX"));

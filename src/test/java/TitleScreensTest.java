@@ -39,7 +39,7 @@ public class TitleScreensTest extends MidletHarness {
     @Test
     public void buyOpensTheVariantsPurchasePageAndTheGameStaysUnpaid() throws Exception {
         toMainMenuItem(0);
-        String expected = SystemData.variant == 0 ? "http://localhost:8080/buy/pac" : "http://localhost:8080/buy/ms-pac";
+        String expected = SystemData.variant == 0 ? "http://localhost:8080/buy/0" : "http://localhost:8080/buy/1";
         assertEquals(expected, requestAfter(FIRE));
         assertEquals(21, screenId());
         assertFalse(SystemData.gameCanvas.repaintPaused);
