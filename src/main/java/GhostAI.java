@@ -183,7 +183,7 @@ public class GhostAI {
         if (this.eaten) {
             targetX = DOOR_TILE_X;
             targetY = DOOR_TILE_Y;
-        } else if (this.frightened || (this.mode == 0 && this.maze.game.settings.ghostSet == 0 && this.index < 2)) {
+        } else if (this.frightened) {
             targetX = Math.abs(this.random.nextInt()) % 32;
             targetY = Math.abs(this.random.nextInt()) % 31;
         } else if (this.mode == 0) {
@@ -192,21 +192,6 @@ public class GhostAI {
         } else {
             targetX = player.tileX;
             targetY = player.tileY;
-            if (this.index == 1) {
-                targetX += 4 * player.stepX;
-                targetY += 4 * player.stepY;
-            } else if (this.index == 2) {
-                GhostAI leader = this.maze.game.settings.ghosts[0];
-                targetX = 2 * targetX - leader.tileX;
-                targetY = 2 * targetY - leader.tileY;
-            } else if (this.index == 3) {
-                int dx = targetX - this.tileX;
-                int dy = targetY - this.tileY;
-                if (dx * dx + dy * dy < 64) {
-                    targetX = CORNERS[3][0];
-                    targetY = CORNERS[3][1];
-                }
-            }
         }
         int[] step = this.maze.findStep(this.tileX, this.tileY, this.direction, targetX, targetY);
         this.nextStepX = step[0];

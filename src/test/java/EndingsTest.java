@@ -27,8 +27,12 @@ public class EndingsTest extends MidletHarness {
     public void eatingTheLastDotFlashesTheBoardAndShowsTheClearTime() throws Exception {
         GameSettings settings = startRound();
         calmGhosts();
+        int dots = 0;
+        for (int cell : settings.cells) {
+            dots += cell == 16 || cell == 20 ? 1 : 0;
+        }
         holdUntil(LEFT, "a dot", () -> settings.dotCount >= 2);
-        settings.dotCount = 243;
+        settings.dotCount = dots - 1;
         waitUntil("the board cleared", () -> settings.state >= 12, 3000);
         long used = settings.timeLimit - settings.timeLeft;
         waitUntil("the flashing", () -> settings.state >= 14, 4000);

@@ -10,7 +10,7 @@ public class StartTest extends MidletHarness {
         startMidlet();
         waitUntil("the splash", () -> screen() instanceof TitleScreen && titleState() == 5, 5000);
         long shown = System.currentTimeMillis();
-        waitUntil("the sound prompt", () -> screenId() == 29, 5000);
+        waitUntil("the sound prompt and its soft keys", () -> screenId() == 29 && leftLabel() != null, 5000);
         assertTrue("the splash lasts its 2 seconds", System.currentTimeMillis() - shown >= 1500);
         assertEquals("Yes", leftLabel());
         assertEquals("No", rightLabel());
