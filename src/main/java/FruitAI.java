@@ -149,7 +149,7 @@ public class FruitAI extends GhostAI
                     else {
                         this.moveTargets[3][0] = 32;
                     }
-                    this.moveTargets[3][1] = this.maze.game.settings.fruitEntrances[this.maze.game.settings.mazeIndex][exitIndex][2];
+                    this.moveTargets[3][1] = (byte)(this.maze.game.settings.fruitEntrances[this.maze.game.settings.mazeIndex][exitIndex][2] - 32);
                 }
                 // Rows are reversed by variant: variant 0 reads row 1 and variant 1 reads row 0.
                 // variant must be 0 or 1.

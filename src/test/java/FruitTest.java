@@ -58,11 +58,14 @@ public class FruitTest extends MidletHarness {
         assertTrue("it walks in", fruit.pixelX != startX);
         assertTrue(cell(fruit.tileX & 31, fruit.tileY) < 192);
         byte[] exit = ((byte[][]) field(fruit, "moveTargets"))[3];
-        exit[0] = (byte) fruit.tileX;
-        exit[1] = (byte) fruit.tileY;
+        assertEquals("it leaves by the tunnel row", 15, exit[1]);
+        assertTrue("at a tunnel end", exit[0] == 0 || exit[0] == 32);
+        // On to the last waypoint in the maze, (11, 18); from there it makes for its exit.
         java.lang.reflect.Field index = FruitAI.class.getDeclaredField("frameIndex");
         index.setAccessible(true);
-        index.setByte(fruit, (byte) 3);
-        waitUntil("the fruit leaving", () -> settings.bonus == 0, 2000);
+        index.setByte(fruit, (byte) 2);
+        waitUntil("the fruit leaving", () -> settings.bonus == 0, 25000);
+        assertEquals(exit[0], fruit.tileX);
+        assertEquals(15, fruit.tileY);
     }
 }
