@@ -32,8 +32,8 @@ public class FruitAI extends GhostAI
         else {
             this.pixelX = this.maze.game.settings.fruitEntrances[0][0][0];
             this.pixelY = this.maze.game.settings.fruitEntrances[0][0][2];
-            this.tileX = this.prevTileX = this.pixelX - 30 << 3;
-            this.tileY = this.prevTileY = this.pixelX - 32 << 3;
+            this.tileX = this.prevTileX = this.pixelX - 30 >> 3;
+            this.tileY = this.prevTileY = this.pixelY - 32 >> 3;
         }
         this.direction = 2;
         this.nextDirection = 2;

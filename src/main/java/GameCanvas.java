@@ -282,14 +282,14 @@ public class GameCanvas extends FullCanvas implements Runnable
         if (this.loadPending) {
             this.loadRequestedScreen();
             try {
-                Thread.currentThread().join();
+                Thread.yield();
             }
             catch (Exception ex) {}
             return;
         }
     }
     
-    private void updateKeyState() {
+    private synchronized void updateKeyState() {
         try {
             // A pending screen request is built on a separate thread. loadPending prevents a
             // second loader from starting, and the frame skips input and update while it waits.
@@ -408,7 +408,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
     
     public void restoreSoftKeys() {
-        this.setSoftKeys(this.savedLeftLabel, this.savedRightLabel);
+        this.setSoftKeys(this.leftLabelSaved, this.rightLabelSaved);
     }
     
     public void clearSoftKeys() {
@@ -430,12 +430,14 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
     
     private void loadRequestedScreen() {
-        SystemData.pendingKey = 0;
-        SystemData.keyState = 0;
-        this.clearSoftKeys();
-        // The old screen is dropped and memory collected before the new one is built, so both are
-        // never held at once.
-        this.currentScreen = null;
+        synchronized (this) {
+            SystemData.pendingKey = 0;
+            SystemData.keyState = 0;
+            this.clearSoftKeys();
+            // The old screen is dropped and memory collected before the new one is built, so both
+            // are never held at once.
+            this.currentScreen = null;
+        }
         System.gc();
         try {
             switch (this.requestedScreen) {

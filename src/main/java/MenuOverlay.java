@@ -142,7 +142,7 @@ public class MenuOverlay {
                 if (maxWidth < items[i + scrollStart].width) {
                     maxWidth = items[i + scrollStart].width;
                 }
-                if (maxHeight < items[i + scrollStart].height) {
+                if (maxHeight < items[i + scrollStart].height + 6) {
                     // maxHeight is used as a row pitch: an item height plus a 6-pixel gap.
                     maxHeight = items[i + scrollStart].height + 6;
                 }

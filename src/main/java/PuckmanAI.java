@@ -401,11 +401,11 @@ public class PuckmanAI {
         blocked = false;
         if (inTunnel) {
             //移动右或左
-            if ((inputBits & 4) != 0) {
+            if ((inputBits & 4) != 0 || (inputBits & 0x1000) != 0) {
                 direction = 2;
                 stepX = Maze.directionSteps[2][0];
                 stepY = Maze.directionSteps[2][1];
-            } else if ((inputBits & 8) != 0) {
+            } else if ((inputBits & 8) != 0 || (inputBits & 0x4000) != 0) {
                 direction = 0;
                 stepX = Maze.directionSteps[0][0];
                 stepY = Maze.directionSteps[0][1];

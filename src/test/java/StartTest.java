@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class StartTest extends MidletHarness {
@@ -14,5 +16,8 @@ public class StartTest extends MidletHarness {
         assertTrue("the splash lasts its 2 seconds", System.currentTimeMillis() - shown >= 1500);
         assertEquals("Yes", leftLabel());
         assertEquals("No", rightLabel());
+        assertEquals("the title screen's loader thread has ended", 0, Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream)
+                .filter(frame -> frame.getClassName().equals("GameCanvas") && frame.getMethodName().equals("run")).count());
     }
 }
