@@ -16,17 +16,17 @@ public class CombineDemo extends MIDlet {
                 SystemData.gameFont.load();
                 SystemData.sound = new SoundEngine();
                 try {
-                    String appProperty = this.getAppProperty("Demo-Type");
+                    String demoType = this.getAppProperty("Demo-Type");
                     // A missing or empty Demo-Type leaves the variant unchosen (-1). Any other
                     // unrecognised value leaves startVariant as it was.
-                    if (appProperty == null || appProperty.equals("")) {
+                    if (demoType == null || demoType.equals("")) {
                         SystemData.startVariant = -1;
                     }
-                    else if (appProperty.equals("PAC-MAN")) {
+                    else if (demoType.equals("PAC-MAN")) {
                         SystemData.setVariant(0);
                         SystemData.startVariant = SystemData.variant;
                     }
-                    else if (appProperty.equals("Ms. PAC-MAN")) {
+                    else if (demoType.equals("Ms. PAC-MAN")) {
                         SystemData.setVariant(1);
                         SystemData.startVariant = SystemData.variant;
                     }
@@ -41,7 +41,7 @@ public class CombineDemo extends MIDlet {
                 SystemData.gameCanvas.notifyScreenShown();
             }
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
         catch (Error error) {}
     }
     
@@ -57,7 +57,7 @@ public class CombineDemo extends MIDlet {
         catch (Error error) {}
     }
     
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
     }
     
     public void openCarrierExtras() {
@@ -74,11 +74,11 @@ public class CombineDemo extends MIDlet {
     /**
      * Index 0 reads the PAC-MAN purchase URL; any other value reads the Ms. PAC-MAN one.
      */
-    public void buyFullVersion(final int n) {
-        String s = null;
-        if (n == 0) {
+    public void buyFullVersion(final int variant) {
+        String url = null;
+        if (variant == 0) {
             try {
-                s = this.getAppProperty("Buy-Full-PAC-URL");
+                url = this.getAppProperty("Buy-Full-PAC-URL");
             }
             catch (Exception ex) {
                 return;
@@ -86,20 +86,20 @@ public class CombineDemo extends MIDlet {
         }
         else {
             try {
-                s = this.getAppProperty("Buy-Full-Ms-PAC-URL");
+                url = this.getAppProperty("Buy-Full-Ms-PAC-URL");
             }
-            catch (Exception ex2) {
+            catch (Exception ex) {
                 return;
             }
         }
         try {
-            if (this.platformRequest(s)) {
+            if (this.platformRequest(url)) {
                 // Stop the self-driven repaint loop before the MIDlet exits.
                 SystemData.gameCanvas.repaintPaused = true;
                 this.notifyDestroyed();
                 this.destroyApp(false);
             }
         }
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
     }
 }

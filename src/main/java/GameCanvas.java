@@ -14,8 +14,8 @@ public class GameCanvas extends FullCanvas implements Runnable
     private BasicScreen currentScreen;
     private String leftLabelSaved;
     private String rightLabelSaved;
-    private int heldKeys;
-    private int pendingKeys;
+    private int pressedKeys;
+    private int releasedKeys;
     private int requestedScreen;
     private int requestedParam;
     private boolean loadPending;
@@ -27,8 +27,6 @@ public class GameCanvas extends FullCanvas implements Runnable
      * Values 0 to 100 mean a screen load is in progress. -1 means idle.
      */
     public static int loadProgress = -1;
-    private String savedLeftLabel;
-    private String savedRightLabel;
     
     public GameCanvas() {
         this.currentScreen = null;
@@ -37,8 +35,6 @@ public class GameCanvas extends FullCanvas implements Runnable
         this.loadPending = false;
         this.repaintPaused = false;
         this.gcCountdown = 0;
-        this.savedLeftLabel = null;
-        this.savedRightLabel = null;
         try {
             SystemData.gameFont = new GameFont();
             this.display = Display.getDisplay(SystemData.midlet);
@@ -50,230 +46,230 @@ public class GameCanvas extends FullCanvas implements Runnable
         catch (Error error) {}
     }
     
-    public synchronized void keyPressed(final int n) {
+    public synchronized void keyPressed(final int keyCode) {
         // Input is ignored while the loading bar is shown.
         if (GameCanvas.loadProgress >= 0 && GameCanvas.loadProgress <= 100) {
             return;
         }
         // In effect only key code -10 is dropped here.
-        if (n != 0 && (-10 == n || 0 == n)) {
+        if (keyCode != 0 && (-10 == keyCode || 0 == keyCode)) {
             return;
         }
         // Every key still marked as down gets a release scheduled, so a new press ends any earlier
         // hold at the next frame.
-        this.mergeSystemKeys();
+        this.releaseHeldKeys();
         // Soft keys become virtual codes only while a label is shown. Pressing and releasing in
         // one call sets the bit in both sets, so it appears in pendingKey for exactly one frame.
-        if (n == -6 && this.leftLabel != null) {
+        if (keyCode == -6 && this.leftLabel != null) {
             this.keyPressed(10000001);
             this.keyReleased(10000001);
             return;
         }
-        if (n == -7 && this.rightLabel != null) {
+        if (keyCode == -7 && this.rightLabel != null) {
             this.keyPressed(10000002);
             this.keyReleased(10000002);
             return;
         }
-        int n2 = -1;
+        int keyBit = -1;
         int gameAction = 0;
         try {
-            gameAction = this.getGameAction(n);
+            gameAction = this.getGameAction(keyCode);
         }
         catch (Exception ex) {}
         // Game actions map to bits: UP 1, DOWN 2, LEFT 4, RIGHT 8, FIRE 1048576.
         switch (gameAction) {
-            case 6: {
-                n2 = 2;
+            case DOWN: {
+                keyBit = 2;
                 break;
             }
-            case 2: {
-                n2 = 4;
+            case LEFT: {
+                keyBit = 4;
                 break;
             }
-            case 5: {
-                n2 = 8;
+            case RIGHT: {
+                keyBit = 8;
                 break;
             }
-            case 1: {
-                n2 = 1;
+            case UP: {
+                keyBit = 1;
                 break;
             }
-            case 8: {
-                n2 = 1048576;
+            case FIRE: {
+                keyBit = 1048576;
                 break;
             }
         }
         // The raw key code takes priority over the game action. '0' to '9', '*' and '#' get bits
         // 256 to 524288.
-        switch (n) {
-            case 50: {
-                n2 = 1024;
+        switch (keyCode) {
+            case KEY_NUM2: {
+                keyBit = 1024;
                 break;
             }
-            case 52: {
-                n2 = 4096;
+            case KEY_NUM4: {
+                keyBit = 4096;
                 break;
             }
-            case 54: {
-                n2 = 16384;
+            case KEY_NUM6: {
+                keyBit = 16384;
                 break;
             }
-            case 56: {
-                n2 = 65536;
+            case KEY_NUM8: {
+                keyBit = 65536;
                 break;
             }
-            case 48: {
-                n2 = 256;
+            case KEY_NUM0: {
+                keyBit = 256;
                 break;
             }
-            case 49: {
-                n2 = 512;
+            case KEY_NUM1: {
+                keyBit = 512;
                 break;
             }
-            case 51: {
-                n2 = 2048;
+            case KEY_NUM3: {
+                keyBit = 2048;
                 break;
             }
-            case 53: {
-                n2 = 8192;
+            case KEY_NUM5: {
+                keyBit = 8192;
                 break;
             }
-            case 55: {
-                n2 = 32768;
+            case KEY_NUM7: {
+                keyBit = 32768;
                 break;
             }
-            case 57: {
-                n2 = 131072;
+            case KEY_NUM9: {
+                keyBit = 131072;
                 break;
             }
-            case 42: {
-                n2 = 262144;
+            case KEY_STAR: {
+                keyBit = 262144;
                 break;
             }
-            case 35: {
-                n2 = 524288;
+            case KEY_POUND: {
+                keyBit = 524288;
                 break;
             }
             case 10000001: {
-                n2 = 32;
+                keyBit = 32;
                 break;
             }
             case 10000002: {
-                n2 = 64;
+                keyBit = 64;
                 break;
             }
         }
-        if (n2 >= 0) {
-            this.heldKeys |= n2;
+        if (keyBit >= 0) {
+            this.pressedKeys |= keyBit;
         }
     }
     
     /**
      * Releases are only recorded here; they are removed from keyState on the next frame.
      */
-    public synchronized void keyReleased(final int n) {
+    public synchronized void keyReleased(final int keyCode) {
         if (GameCanvas.loadProgress >= 0 && GameCanvas.loadProgress <= 100) {
             return;
         }
-        if (n != 0 && (-10 == n || 0 == n)) {
+        if (keyCode != 0 && (-10 == keyCode || 0 == keyCode)) {
             return;
         }
-        int n2 = -1;
+        int keyBit = -1;
         int gameAction = 0;
         try {
-            gameAction = this.getGameAction(n);
+            gameAction = this.getGameAction(keyCode);
         }
         catch (Exception ex) {}
         switch (gameAction) {
-            case 6: {
-                n2 = 2;
+            case DOWN: {
+                keyBit = 2;
                 break;
             }
-            case 2: {
-                n2 = 4;
+            case LEFT: {
+                keyBit = 4;
                 break;
             }
-            case 5: {
-                n2 = 8;
+            case RIGHT: {
+                keyBit = 8;
                 break;
             }
-            case 1: {
-                n2 = 1;
+            case UP: {
+                keyBit = 1;
                 break;
             }
-            case 8: {
-                n2 = 1048576;
+            case FIRE: {
+                keyBit = 1048576;
                 break;
             }
         }
-        switch (n) {
-            case 50: {
-                n2 = 1024;
+        switch (keyCode) {
+            case KEY_NUM2: {
+                keyBit = 1024;
                 break;
             }
-            case 52: {
-                n2 = 4096;
+            case KEY_NUM4: {
+                keyBit = 4096;
                 break;
             }
-            case 54: {
-                n2 = 16384;
+            case KEY_NUM6: {
+                keyBit = 16384;
                 break;
             }
-            case 56: {
-                n2 = 65536;
+            case KEY_NUM8: {
+                keyBit = 65536;
                 break;
             }
-            case 48: {
-                n2 = 256;
+            case KEY_NUM0: {
+                keyBit = 256;
                 break;
             }
-            case 49: {
-                n2 = 512;
+            case KEY_NUM1: {
+                keyBit = 512;
                 break;
             }
-            case 51: {
-                n2 = 2048;
+            case KEY_NUM3: {
+                keyBit = 2048;
                 break;
             }
-            case 53: {
-                n2 = 8192;
+            case KEY_NUM5: {
+                keyBit = 8192;
                 break;
             }
-            case 55: {
-                n2 = 32768;
+            case KEY_NUM7: {
+                keyBit = 32768;
                 break;
             }
-            case 57: {
-                n2 = 131072;
+            case KEY_NUM9: {
+                keyBit = 131072;
                 break;
             }
-            case 42: {
-                n2 = 262144;
+            case KEY_STAR: {
+                keyBit = 262144;
                 break;
             }
-            case 35: {
-                n2 = 524288;
+            case KEY_POUND: {
+                keyBit = 524288;
                 break;
             }
             case 10000001: {
-                n2 = 32;
+                keyBit = 32;
                 break;
             }
             case 10000002: {
-                n2 = 64;
+                keyBit = 64;
                 break;
             }
         }
-        if (n2 >= 0) {
-            this.pendingKeys |= n2;
+        if (keyBit >= 0) {
+            this.releasedKeys |= keyBit;
         }
     }
     
     // schedules a release for every key still marked as down
-    private void mergeSystemKeys() {
+    private void releaseHeldKeys() {
         for (int i = 0; i < 32; ++i) {
             if ((SystemData.keyState & 1 << i) != 0x0) {
-                this.pendingKeys |= 1 << i;
+                this.releasedKeys |= 1 << i;
             }
         }
     }
@@ -303,14 +299,14 @@ public class GameCanvas extends FullCanvas implements Runnable
                 return;
             }
             else {
-                // Order matters. Held keys are added before pending releases are removed, so a
+                // Order matters. Presses are added before releases are removed, so a
                 // press and release within one frame still shows in pendingKey but leaves
                 // keyState clear.
-                SystemData.pendingKey = this.heldKeys;
-                SystemData.keyState |= this.heldKeys;
-                SystemData.keyState &= ~this.pendingKeys;
-                this.heldKeys = 0;
-                this.pendingKeys = 0;
+                SystemData.pendingKey = this.pressedKeys;
+                SystemData.keyState |= this.pressedKeys;
+                SystemData.keyState &= ~this.releasedKeys;
+                this.pressedKeys = 0;
+                this.releasedKeys = 0;
                 // Updates are skipped while paused, while loading, or after an overlong frame (500
                 // ms or more).
                 if (!SystemData.paused && SystemData.frameTime < 500L && this.currentScreen != null && GameCanvas.loadProgress < 0) {
@@ -318,7 +314,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 }
             }
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
     }
     
     public void setLoadProgress(final int loadProgress) {
@@ -334,21 +330,21 @@ public class GameCanvas extends FullCanvas implements Runnable
     
     public void paint(final Graphics graphics) {
         try {
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long frameStart = System.currentTimeMillis();
             this.updateKeyState();
             if (GameCanvas.loadProgress >= 0 && GameCanvas.loadProgress <= 100) {
                 try {
-                    final int n = 100;
-                    final int n2 = 15;
+                    final int barWidth = 100;
+                    final int barHeight = 15;
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 128, 116);
                     graphics.setColor(16777215);
                     // The bar is 100 px wide, centred in the 128 px screen, starting at x = 14. At
                     // 40% it fills 40 px.
-                    graphics.fillRect((128 - n) / 2, 58, n, n2);
-                    graphics.drawString("Now Loading...", 64, 56 - graphics.getFont().getHeight(), 0x1 | 0x10);
+                    graphics.fillRect((128 - barWidth) / 2, 58, barWidth, barHeight);
+                    graphics.drawString("Now Loading...", 64, 56 - graphics.getFont().getHeight(), Graphics.HCENTER | Graphics.TOP);
                     graphics.setColor(16711680);
-                    graphics.fillRect((128 - n) / 2, 58, n * GameCanvas.loadProgress / 100, n2);
+                    graphics.fillRect((128 - barWidth) / 2, 58, barWidth * GameCanvas.loadProgress / 100, barHeight);
                 }
                 catch (Exception ex) {}
             }
@@ -357,7 +353,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     this.currentScreen.paint(graphics);
                     this.drawSoftKeyBar(graphics);
                 }
-                catch (Exception ex2) {
+                catch (Exception ex) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 128, 116);
                 }
@@ -369,35 +365,35 @@ public class GameCanvas extends FullCanvas implements Runnable
                 graphics.fillRect(0, 0, 128, 116);
             }
             try {
-                final long n3 = 100L - (int)(System.currentTimeMillis() - currentTimeMillis);
+                final long sleepTime = 100L - (int)(System.currentTimeMillis() - frameStart);
                 // Each frame counts 100 ms, so System.gc runs about every 40 frames.
                 this.gcCountdown -= 100;
                 if (this.gcCountdown <= 0) {
                     this.gcCountdown = 4000;
                     System.gc();
                 }
-                if (n3 > 0L) {
+                if (sleepTime > 0L) {
                     try {
                         if (GameCanvas.loadProgress >= 0) {
                             // The loader thread gets a longer sleep while the bar is up.
                             Thread.sleep(250L);
                         }
                         else {
-                            Thread.sleep(n3);
+                            Thread.sleep(sleepTime);
                         }
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception ex) {}
                 }
                 // Game logic always sees a fixed 100 ms step, whatever time actually passed.
                 SystemData.frameTime = 100L;
             }
-            catch (Exception ex4) {}
+            catch (Exception ex) {}
             // The next repaint keeps the loop running; repaintPaused stops it.
             if (!this.repaintPaused) {
                 this.repaint();
             }
         }
-        catch (Exception ex5) {}
+        catch (Exception ex) {}
     }
     
     public boolean hasSoftKeyLabels() {
@@ -485,15 +481,15 @@ public class GameCanvas extends FullCanvas implements Runnable
         graphics.setColor(16777215);
         graphics.fillRect(0, 116, 128, this.getHeight() - 116);
         graphics.setColor(0);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         final String leftLabel = this.leftLabel;
         final String rightLabel = this.rightLabel;
         graphics.fillRect(0, 116, 128, this.getHeight() - 116);
         if (leftLabel != null) {
-            GameFont.drawString(0, leftLabel, graphics, 2, 118, 0x4 | 0x10);
+            GameFont.drawString(0, leftLabel, graphics, 2, 118, Graphics.LEFT | Graphics.TOP);
         }
         if (rightLabel != null) {
-            GameFont.drawString(0, rightLabel, graphics, 126, 118, 0x8 | 0x10);
+            GameFont.drawString(0, rightLabel, graphics, 126, 118, Graphics.RIGHT | Graphics.TOP);
         }
         graphics.setClip(0, 0, 128, 116);
     }
