@@ -24,18 +24,14 @@ public class GameScreen implements BasicScreen, Runnable {
     private boolean roundActive = false;
     private Maze maze;
     public GameSettings settings;  // Main game state container
-    public int[] frameIdsA = new int[]{36, 37};
-    public int[] frameIdsB = new int[]{42, 43};
-    private int[] palette = new int[]{16693399, 4373949, 15181122, 2171334, 15189702, 0};
     private final byte[] initEvents = new byte[]{
         0, 2, 3, 4, 5, 10, 23, 24, 19, 28
     };  // Draw codes queued to redraw the play screen
     public static boolean loading = false; // True while a loading progress is shown
     private int waveX = 0;             // X position of the chasing sprite
-    private int waveY = 0;             // X position of the ghost row
+    private int waveGhostX = 0;        // X position of the ghost row
     private int waveFrame = 0;         // Animation frame counter
-    private boolean waveDown = false;  // True while the animation runs right to left
-    private boolean animationFlag = false;
+    private boolean waveLeft = false;  // True while the animation runs right to left
 
     public GameScreen(GameCanvas canvas, int initMode) {
         try {
@@ -142,24 +138,24 @@ public class GameScreen implements BasicScreen, Runnable {
                 this.handleKey(SystemData.pendingKey);
                 // The end-screen chase animation runs only once state has passed 37.
                 if (this.settings.state > 37) {
-                    // The animation bounces. Moving right, waveX leads and waveY trails 15 pixels
-                    // behind. It reverses when waveY passes 165. Moving left, waveX is kept 15
-                    // pixels right of waveY, and the direction turns again when waveX drops below
-                    // -(sizeOffset + 5).
-                    if (this.waveY - 32 > 133) {
-                        this.waveDown = true;
+                    // The animation bounces. Moving right, waveX leads and waveGhostX trails 15
+                    // pixels behind. It reverses when waveGhostX passes 165. Moving left, waveX is
+                    // kept 15 pixels right of waveGhostX, and the direction turns again when waveX
+                    // drops below -(sizeOffset + 5).
+                    if (this.waveGhostX - 32 > 133) {
+                        this.waveLeft = true;
                     } else if (this.waveX < -(SystemData.sizeOffset + 5)) {
-                        this.waveDown = false;
+                        this.waveLeft = false;
                     }
                     byte step = 2;
-                    if (this.waveDown) {
+                    if (this.waveLeft) {
                         ++this.waveFrame;
-                        this.waveY -= step;
-                        this.waveX = this.waveY + 15;
+                        this.waveGhostX -= step;
+                        this.waveX = this.waveGhostX + 15;
                     } else {
                         ++this.waveFrame;
                         this.waveX += step;
-                        this.waveY = this.waveX - 15;
+                        this.waveGhostX = this.waveX - 15;
                     }
                     // waveFrame stays in 0..9. Paint uses it modulo 2 for the row of four and
                     // modulo 3 for the chasing sprite.
@@ -294,7 +290,7 @@ public class GameScreen implements BasicScreen, Runnable {
      * lastTime so the paused span is not counted. Does nothing while loading progress is shown
      * (loadProgress 0 or more) or while a menu, dialog or paused box is up.
      */
-    private final void resumeGame() {
+    private final void pauseGame() {
         try {
             if (GameCanvas.loadProgress < 0 && this.menu == null && this.dialog == null && this.pausedBox == null) {
                 try {
@@ -304,7 +300,7 @@ public class GameScreen implements BasicScreen, Runnable {
                 }
 
                 this.settings.paused = true;
-                this.canvas.setSoftKeys((String) null, "Resume");
+                this.canvas.setSoftKeys(null, "Resume");
                 this.queueEvent(18, false, null);
                 this.settings.lastTime = 0L;
             }
@@ -315,7 +311,7 @@ public class GameScreen implements BasicScreen, Runnable {
     }
 
     public void onHide() {
-        this.resumeGame();
+        this.pauseGame();
     }
 
     /**
@@ -423,18 +419,17 @@ public class GameScreen implements BasicScreen, Runnable {
                             // when the property is present.
                             String ver = this.combineDemo.getAppProperty("Internal-Version");
                             if (ver != null) {
-                                body[body.length - 1] = (new StringBuffer())
-                                        .append("<BR><BR>").append(ver).toString();
+                                body[body.length - 1] = "<BR><BR>" + ver;
                             }
                         }
                     } catch (Exception e) {
                     }
 
                     Object[] lines = GameFont.wrapText(-3, body, 122);
-                    this.menu = new MenuOverlay("HELP_TEXT", (String[]) null, (int[]) null, 20);
+                    this.menu = new MenuOverlay("HELP_TEXT", null, null, 20);
                     this.menu.setContent(titles[idx], lines);
                     this.dialog = null;
-                    this.canvas.setSoftKeys((String) null, "Back");
+                    this.canvas.setSoftKeys(null, "Back");
                     break;
                 case 27:
                     String[] pauseLabels = new String[]{"", "RESUME", "OPTIONS", "HELP", "END GAME"};
@@ -457,7 +452,7 @@ public class GameScreen implements BasicScreen, Runnable {
                     this.canvas.setSoftKeys("Yes", "No");
                     break;
                 case 35:
-                    String msg = (new StringBuffer()).append("TIME UP!\n\nPRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF ").append(SystemData.variant == 0 ? "PAC-MAN!" : "MS. PAC-MAN!").toString();
+                    String msg = "TIME UP!\n\nPRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF " + (SystemData.variant == 0 ? "PAC-MAN!" : "MS. PAC-MAN!");
                     this.dialog = new TextBox(msg);
                     this.menu = null;
                     this.canvas.setSoftKeys("Title", "Buy");
@@ -465,16 +460,16 @@ public class GameScreen implements BasicScreen, Runnable {
                 case 36:
                     // Clear time is the time used. A 30000 limit with 17650 left gives 12350 ms,
                     // shown as 12.3 sec.
-                    long readyMs = this.settings.timeLimit - this.settings.timeLeft;
-                    long secs = readyMs / 1000L;
-                    long dec = readyMs % 1000L / 100L;
-                    String timeDisplay = new StringBuffer().append("CLEAR TIME: ").append(secs).append(".").append(dec).append(" sec\n\n").append("PRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF ").append(SystemData.variant == 0 ? "PAC-MAN!" : "MS. PAC-MAN!").toString();
+                    long usedMs = this.settings.timeLimit - this.settings.timeLeft;
+                    long secs = usedMs / 1000L;
+                    long tenths = usedMs % 1000L / 100L;
+                    String timeDisplay = "CLEAR TIME: " + secs + "." + tenths + " sec\n\n" + "PRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF " + (SystemData.variant == 0 ? "PAC-MAN!" : "MS. PAC-MAN!");
                     this.dialog = new TextBox(timeDisplay);
                     this.menu = null;
                     this.canvas.setSoftKeys("Title", "Buy");
                     break;
                 case 37:
-                    String gameOverMsg = (new StringBuffer()).append("GAME OVER!\n\nPRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF ").append(SystemData.variant == 0 ? "PAC-MAN!" : "MS. PAC-MAN!").toString();
+                    String gameOverMsg = "GAME OVER!\n\nPRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF " + (SystemData.variant == 0 ? "PAC-MAN!" : "MS. PAC-MAN!");
                     this.dialog = new TextBox(gameOverMsg);
                     this.menu = null;
                     this.canvas.setSoftKeys("Title", "Buy");
@@ -550,8 +545,6 @@ public class GameScreen implements BasicScreen, Runnable {
                                 // 11 - height - 1 + 0 + 1 is just 11 minus the digit strip height,
                                 // so the digits end at row 11. Draw code 28 computes the same top.
                                 int y = 11 - this.settings.images[46].getHeight() - 1 + 0 + 1;
-                                String s = (new StringBuffer()).append("").append(this.settings.score).toString();
-                                int w = 5 * (s.length() + 1);
                                 this.drawNumber(g, x, y, this.settings.score);
                                 continue;
                             case 3:
@@ -572,12 +565,11 @@ public class GameScreen implements BasicScreen, Runnable {
                             case 8:
                                 // Draw codes 8 and 14 are a pair: 8 puts images[48] centred at
                                 // (64, 62), and 14 redraws the maze under exactly that rectangle.
-                                // Codes 9 and 15 do the same for images[47] at (64, 44). Anchor 17
-                                // is HCENTER | TOP.
-                                this.drawSprite(g, 48, 64, 62, 17);
+                                // Codes 9 and 15 do the same for images[47] at (64, 44).
+                                this.drawSprite(g, 48, 64, 62, Graphics.HCENTER | Graphics.TOP);
                                 continue;
                             case 9:
-                                this.drawSprite(g, 47, 64, 44, 17);
+                                this.drawSprite(g, 47, 64, 44, Graphics.HCENTER | Graphics.TOP);
                                 // Codes 9 and 10 leave the switch with break instead of continue,
                                 // so they are the only codes that fall through to drawLives below.
                                 // Code 10 exists just to redraw the lives row.
@@ -585,7 +577,7 @@ public class GameScreen implements BasicScreen, Runnable {
                             case 10:
                                 break;
                             case 11:
-                                this.drawSprite(g, 45, 64, 62, 17);
+                                this.drawSprite(g, 45, 64, 62, Graphics.HCENTER | Graphics.TOP);
                                 continue;
                             case 12:
                                 g.setClip(0, 0, 128, 116);
@@ -665,7 +657,7 @@ public class GameScreen implements BasicScreen, Runnable {
                                 g.setFont(GameFont.getFont(-1));
                                 int dotY = 11 - g.getFont().getHeight() + 1 + 0 + 1 - 2;
                                 g.setColor(16777215);
-                                g.drawString(".", secX, dotY, 20);
+                                g.drawString(".", secX, dotY, Graphics.TOP | Graphics.LEFT);
                                 // The tenths digit follows the dot at the dot's measured font
                                 // width.
                                 this.drawDigit(g, tenths, secX + (GameFont.stringWidth(-1, ".") + 0), secY);
@@ -692,8 +684,8 @@ public class GameScreen implements BasicScreen, Runnable {
                     int clipX;
                     int clipW;
                     Image chaseIcon;
-                    if (this.waveDown) {
-                        x = this.waveY;
+                    if (this.waveLeft) {
+                        x = this.waveGhostX;
 
                         for (int i = 0; i < 4; ++i) {
                             clipX = x;
@@ -713,9 +705,8 @@ public class GameScreen implements BasicScreen, Runnable {
 
                             g.setClip(clipX, laneY, clipW, 5);
                             // The strip's frames sit 5 pixels apart, and shifting left by 5 on odd
-                            // frames shows the second frame through the 5-pixel clip. Anchor 6 is
-                            // LEFT | VCENTER.
-                            g.drawImage(this.settings.images[4], x - this.waveFrame % 2 * 5, laneY + 2, 6);
+                            // frames shows the second frame through the 5-pixel clip.
+                            g.drawImage(this.settings.images[4], x - this.waveFrame % 2 * 5, laneY + 2, Graphics.LEFT | Graphics.VCENTER);
                             x -= 8;
                         }
 
@@ -739,7 +730,7 @@ public class GameScreen implements BasicScreen, Runnable {
                         g.drawImage(chaseIcon, this.waveX - this.waveFrame % 3 * (5 + 2 * SystemData.sizeOffset), laneY + (5 + 2 * SystemData.sizeOffset >> 1) - SystemData.sizeOffset, 6);
                         g.setClip(0, 0, 128, 116);
                     } else {
-                        x = this.waveY;
+                        x = this.waveGhostX;
 
                         for (int i = 0; i < 4; ++i) {
                             Image ghostIcon;
@@ -770,7 +761,7 @@ public class GameScreen implements BasicScreen, Runnable {
                             }
 
                             g.setClip(clipX, laneY, clipW, 5);
-                            g.drawImage(ghostIcon, x - this.waveFrame % 2 * 5, laneY + 2, 6);
+                            g.drawImage(ghostIcon, x - this.waveFrame % 2 * 5, laneY + 2, Graphics.LEFT | Graphics.VCENTER);
                             x -= 8;
                         }
 
@@ -820,7 +811,7 @@ public class GameScreen implements BasicScreen, Runnable {
         g.setClip(x, y, digitW, h);
         g.setColor(0);
         g.fillRect(x, y, digitW, h);
-        g.drawImage(this.settings.images[46], x - srcOffset, y, 20);
+        g.drawImage(this.settings.images[46], x - srcOffset, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 128, 116);
     }
 
@@ -864,7 +855,7 @@ public class GameScreen implements BasicScreen, Runnable {
             g.setClip(i * 2 * 4 - 1 + 22, 107, 5 + 2 * SystemData.sizeOffset, lifeImg.getHeight());
             // Drawn imgSize pixels left of the clip, so the strip's second frame is the one
             // visible.
-            g.drawImage(lifeImg, i * 2 * 4 - 1 + 22 - imgSize, 107, 16 | 4);
+            g.drawImage(lifeImg, i * 2 * 4 - 1 + 22 - imgSize, 107, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, 128, 116);
@@ -875,12 +866,12 @@ public class GameScreen implements BasicScreen, Runnable {
         g.setClip(0, 0, 128, 116);
         g.fillRect(96, 106 + SystemData.sizeOffset, 5, 5);
         // settings.level indexes spawnData directly, so it must stay within that table's rows.
-        g.drawImage(this.settings.images[this.settings.bonusItem.spawnData[this.settings.level][0]], 96, 106 + SystemData.sizeOffset, 20);
+        g.drawImage(this.settings.images[this.settings.bonusItem.spawnData[this.settings.level][0]], 96, 106 + SystemData.sizeOffset, Graphics.TOP | Graphics.LEFT);
     }
 
     private final void drawSoundIcon(Graphics g) {
         if (SystemData.soundOn) {
-            g.drawImage(this.settings.images[44], 0, 107, 16 | 4);
+            g.drawImage(this.settings.images[44], 0, 107, Graphics.TOP | Graphics.LEFT);
         } else {
             // With sound off, the icon area is covered in black, 9 pixels high from row 107.
             g.setColor(0);
@@ -892,7 +883,7 @@ public class GameScreen implements BasicScreen, Runnable {
     private final void drawVibrateIcon(Graphics g) {
         try {
             if (SystemData.vibrationOn) {
-                g.drawImage(this.settings.images[49], 128 - this.settings.images[49].getWidth(), 107, 16 | 4);
+                g.drawImage(this.settings.images[49], 128 - this.settings.images[49].getWidth(), 107, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0);
                 g.fillRect(128 - this.settings.images[49].getWidth(), 107, this.settings.images[49].getWidth(), 9);
@@ -967,14 +958,14 @@ public class GameScreen implements BasicScreen, Runnable {
                         this.showScreen(27, false);
                     } else if ((keyCode & 64) != 0) {
                         // The right soft key unpauses when paused; otherwise it pauses through
-                        // resumeGame.
+                        // pauseGame.
                         if (this.settings.paused) {
                             this.settings.paused = false;
                             this.canvas.setSoftKeys("Menu", "Pause");
                             this.queueEvent(12, true, null);
                             this.queueInitEvents();
                         } else {
-                            this.resumeGame();
+                            this.pauseGame();
                         }
                     }
                     break;
@@ -1068,13 +1059,13 @@ public class GameScreen implements BasicScreen, Runnable {
     private final void startGame(int i) {
         int g = GameCanvas.loadProgress;
         this.maze.resetActors();
-        short levelField = this.settings.level;
+        short level = this.settings.level;
         // Levels from 20 on pass 19 to loadLevel.
-        if (levelField >= 20) {
-            levelField = 19;
+        if (level >= 20) {
+            level = 19;
         }
 
-        this.maze.loadLevel(levelField);
+        this.maze.loadLevel(level);
         this.canvas.setLoadProgress(GameCanvas.loadProgress + i / 4);
         this.maze.configure(this.settings.speedLevel, 2);
         this.canvas.setLoadProgress(GameCanvas.loadProgress + i / 4);
@@ -1098,10 +1089,9 @@ public class GameScreen implements BasicScreen, Runnable {
         this.addTask(new Task(7, 2000));
         this.addTask(new Task(8, 2000));
         SystemData.sound.play(4);
-        GameSettings settingsField = this.settings;
         // Both the limit and the remaining time start at 30000 ms, a 30.0 second round. The clear
         // time is their difference.
-        settingsField.timeLimit = settingsField.timeLeft = 30000L;
+        this.settings.timeLimit = this.settings.timeLeft = 30000L;
         ++this.settings.state;
         this.canvas.setLoadProgress(g + i);
     }
@@ -1267,11 +1257,8 @@ public class GameScreen implements BasicScreen, Runnable {
 
     }
 
-    /**
-     * parity is passed straight through as the anchor.
-     */
-    private final void drawSprite(Graphics g, int spriteId, int x, int y, int parity) {
-        g.drawImage(this.settings.images[spriteId], x, y, parity);
+    private final void drawSprite(Graphics g, int spriteId, int x, int y, int anchor) {
+        g.drawImage(this.settings.images[spriteId], x, y, anchor);
     }
 
     private final void queueInitEvents() {
