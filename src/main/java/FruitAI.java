@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class FruitAI extends GhostAI
 {
-    private byte frameIndex;
+    private byte waypointIndex;
     private int blinkTimer;
     private final byte[][] moveTargets;
     public final int[][] spawnData;
     
     public FruitAI(byte index, final Maze maze) {
         super(index, maze);
-        this.frameIndex = 0;
+        this.waypointIndex = 0;
         // Row 3 is the exit waypoint; trySpawnFruit overwrites it on every spawn.
         this.moveTargets = new byte[][] { { 11, 18 }, { 20, 12 }, { 11, 18 }, { 0, 0 } };
         this.spawnData = new int[][] { { 5, 6, 10 }, { 5, 6, 11 } };
@@ -50,20 +50,19 @@ public class FruitAI extends GhostAI
         this.moveCounter = 0;
         this.pauseTimer = 0;
         this.releaseCounter = 0;
-        this.state = 0;
         this.frightened = false;
         this.eaten = false;
     }
     
     public void updateFruit() {
         // Reaching the current waypoint advances to the next one. Index 3 is the last.
-        if (this.tileX == this.moveTargets[this.frameIndex][0] && this.tileY == this.moveTargets[this.frameIndex][1]) {
-            if (this.frameIndex < 3) {
-                ++this.frameIndex;
+        if (this.tileX == this.moveTargets[this.waypointIndex][0] && this.tileY == this.moveTargets[this.waypointIndex][1]) {
+            if (this.waypointIndex < 3) {
+                ++this.waypointIndex;
             }
             else {
                 // last waypoint reached: the fruit leaves the maze
-                this.frameIndex = 0;
+                this.waypointIndex = 0;
                 this.maze.game.settings.bonus = 0;
                 this.maze.game.queueEvent(16, false, null);
             }
@@ -80,9 +79,8 @@ public class FruitAI extends GhostAI
     }
     
     public void steerTowardTarget() {
-        final int[] buffer = { 0, 0, 0 };
-        final byte targetX = this.moveTargets[this.frameIndex][0];
-        final byte targetY = this.moveTargets[this.frameIndex][1];
+        final byte targetX = this.moveTargets[this.waypointIndex][0];
+        final byte targetY = this.moveTargets[this.waypointIndex][1];
         final int[] step = this.maze.findStep(this.tileX, this.tileY, this.nextDirection, targetX, targetY);
         this.nextStepX = step[0];
         this.nextStepY = step[1];
@@ -114,7 +112,7 @@ public class FruitAI extends GhostAI
                     this.maze.game.addTask(new Task(1, 10000));
                 }
                 else {
-                    this.frameIndex = 0;
+                    this.waypointIndex = 0;
                     final short level = this.maze.game.settings.level;
                     final Random random = new Random();
                     if (level >= 7) {
@@ -133,11 +131,11 @@ public class FruitAI extends GhostAI
                     else {
                         this.tileX = 31;
                         this.pixelX = 252;
-                        this.nextDirection = (this.direction = 0);
+                        this.nextDirection = this.direction = 0;
                     }
                     this.tileY = this.maze.game.settings.fruitEntrances[this.maze.game.settings.mazeIndex][entryIndex][2];
-                    this.nextStepX = (this.stepX = Maze.directionSteps[this.nextDirection][0]);
-                    this.nextStepY = (this.stepY = Maze.directionSteps[this.nextDirection][1]);
+                    this.nextStepX = this.stepX = Maze.directionSteps[this.nextDirection][0];
+                    this.nextStepY = this.stepY = Maze.directionSteps[this.nextDirection][1];
                     // Subtract the 32 offset, scale by 8 and add 4 to centre the sprite in its
                     // tile row. Example: tileY 40 gives (8 << 3) + 4 = 68.
                     this.pixelY = (this.tileY - 32 << 3) + 4;
@@ -163,7 +161,7 @@ public class FruitAI extends GhostAI
     public void tickBlink() {
         // frameTime is fixed at 100 ms, so the timer goes 150, 50, then -50 and resets. bobPhase
         // therefore flips every second frame.
-        this.blinkTimer -= (int)SystemData.frameTime;
+        this.blinkTimer -= SystemData.frameTime;
         if (this.blinkTimer <= 0) {
             this.blinkTimer = 150;
             this.bobPhase ^= 0x1;
@@ -192,19 +190,19 @@ public class FruitAI extends GhostAI
             clipCut = 5 - (106 - this.drawX);
         }
         graphics.setClip(clipX, this.drawY, 5 - clipCut, 5);
-        graphics.drawImage(this.maze.game.settings.images[this.maze.game.settings.fruitImage], this.drawX, screen[1], 0x4 | 0x2);
+        graphics.drawImage(this.maze.game.settings.images[this.maze.game.settings.fruitImage], this.drawX, screen[1], Graphics.LEFT | Graphics.VCENTER);
     }
     
-    public void drawHighlight(final Graphics graphics) {
+    public void clearSprite(final Graphics graphics) {
         this.maze.redrawArea(graphics, this.drawX, this.drawY, 5, 5);
     }
     
-    public void drawIcon(final Graphics graphics) {
+    public void drawPoints(final Graphics graphics) {
         final int[] screen = this.maze.pixelToScreen(this.pixelX, this.pixelY);
         this.maze.drawSpriteAt(graphics, this.maze.game.settings.fruitScoreImage, screen[0], screen[1]);
     }
     
-    public void drawScoreBox(final Graphics graphics) {
+    public void clearPoints(final Graphics graphics) {
         final int width = this.maze.game.settings.images[this.maze.game.settings.fruitScoreImage].getWidth();
         final int height = this.maze.game.settings.images[this.maze.game.settings.fruitScoreImage].getHeight();
         // Marks the score image's area for redraw, then queues event 0.

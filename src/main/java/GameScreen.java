@@ -560,7 +560,7 @@ public class GameScreen implements BasicScreen, Runnable {
                                 this.maze.drawPopup(g, this.settings.popupValue, this.settings.popupX, this.settings.popupY);
                                 continue;
                             case 7:
-                                this.settings.bonusItem.drawIcon(g);
+                                this.settings.bonusItem.drawPoints(g);
                                 continue;
                             case 8:
                                 // Draw codes 8 and 14 are a pair: 8 puts images[48] centred at
@@ -597,10 +597,10 @@ public class GameScreen implements BasicScreen, Runnable {
                                 this.maze.redrawArea(g, 64 - (sw >> 1), 44, sw, sh);
                                 continue;
                             case 16:
-                                this.settings.bonusItem.drawHighlight(g);
+                                this.settings.bonusItem.clearSprite(g);
                                 continue;
                             case 17:
-                                this.settings.bonusItem.drawScoreBox(g);
+                                this.settings.bonusItem.clearPoints(g);
                                 continue;
                             case 18:
                                 if (this.settings.paused && this.menu == null && this.dialog == null) {

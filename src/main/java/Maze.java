@@ -133,8 +133,8 @@ public class Maze {
     public void placeActors() {
         PuckmanAI player = this.settings.player;
         player.respawn();
-        player.keyFlags = this.playerMask;
-        player.altKeyFlags = this.playerMask | 0x11111111;
+        player.speedMask = this.playerMask;
+        player.altSpeedMask = this.playerMask | 0x11111111;
         player.freezeTime = 0;
         for (int i = 0; i < 4; ++i) {
             this.settings.ghosts[i].speed = this.ghostSpeed;
@@ -204,7 +204,7 @@ public class Maze {
         }
         for (int i = 0; i < STEPS_PER_FRAME && player.state == 0 && this.settings.state == 3; ++i) {
             this.settings.frameBits = 1 << (this.stepCounter++ & 31);
-            player.useAltKeys = this.settings.frightTimer > 0;
+            player.useAltSpeed = this.settings.frightTimer > 0;
             player.move();
             for (int g = 0; g < 4; ++g) {
                 this.settings.ghosts[g].update();
@@ -423,7 +423,7 @@ public class Maze {
         if (this.settings.bonus != 0) {
             this.settings.bonusItem.drawSprite(g);
         } else if (this.settings.bonusTimer > 0) {
-            this.settings.bonusItem.drawIcon(g);
+            this.settings.bonusItem.drawPoints(g);
         }
         g.setClip(0, 0, 128, 116);
     }

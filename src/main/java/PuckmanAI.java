@@ -144,11 +144,11 @@ public class PuckmanAI {
     /**
      * 移动节拍掩码。
      */
-    public int keyFlags;
+    public int speedMask;
     /**
      * 替代的移动节拍掩码。
      */
-    public int altKeyFlags;
+    public int altSpeedMask;
     /**
      * 吃掉魔豆的数量。
      */
@@ -160,7 +160,7 @@ public class PuckmanAI {
     /**
      * 是否使用替代的移动节拍掩码。
      */
-    public boolean useAltKeys;
+    public boolean useAltSpeed;
     /**
      * Non-zero while the player is caught and dying: the round's clock stands still.
      */
@@ -196,11 +196,11 @@ public class PuckmanAI {
         startRow = 0;
         targetX = 0;
         targetY = 0;
-        useAltKeys = false;
+        useAltSpeed = false;
         inTunnel = false;
         dead = false;
-        keyFlags = 0;
-        altKeyFlags = 0;
+        speedMask = 0;
+        altSpeedMask = 0;
         pauseTicks = 0;
         eatenCount = 0;
     }
@@ -385,12 +385,12 @@ public class PuckmanAI {
         }
 
         // Speed gate: the sprite moves only on ticks whose bit is set in the active mask.
-        if (useAltKeys) {
-            if ((altKeyFlags & maze.game.settings.frameBits) == 0) {
+        if (useAltSpeed) {
+            if ((altSpeedMask & maze.game.settings.frameBits) == 0) {
                 return;
             }
         } else {
-            if ((keyFlags & maze.game.settings.frameBits) == 0) {
+            if ((speedMask & maze.game.settings.frameBits) == 0) {
                 return;
             }
         }
@@ -591,11 +591,9 @@ public class PuckmanAI {
                     pixelY = this.pixelY;
             // Erases a 3×3 patch of the pellet drawing, offset by the travel direction.
             int size = 3;
-            int dir = -1,
-                    prevDir = -1;
+            int dir = -1;
             //按移动方向清除魔豆区域
             if (stepX == Maze.directionSteps[0][0]) {
-                pixelX += 0;
                 pixelY -= 4;
                 dir = 0;
                 maze.clearArea(pixelX, pixelY, size, size, 0);
@@ -611,7 +609,6 @@ public class PuckmanAI {
                 maze.clearArea(pixelX, pixelY, size, size, 0);
             } else {
                 pixelX += 4;
-                pixelY += 0;
                 dir = 3;
                 if ((dir != lastTurn) && (maze.layout == 2) && (tileY == 10)) {
                     maze.clearArea(pixelX + 1, pixelY - 3, size + 1, size + 3, 0);

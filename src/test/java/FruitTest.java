@@ -61,7 +61,7 @@ public class FruitTest extends MidletHarness {
         assertEquals("it leaves by the tunnel row", 15, exit[1]);
         assertTrue("at a tunnel end", exit[0] == 0 || exit[0] == 32);
         // On to the last waypoint in the maze, (11, 18); from there it makes for its exit.
-        java.lang.reflect.Field index = FruitAI.class.getDeclaredField("frameIndex");
+        java.lang.reflect.Field index = FruitAI.class.getDeclaredField("waypointIndex");
         index.setAccessible(true);
         index.setByte(fruit, (byte) 2);
         waitUntil("the fruit leaving", () -> settings.bonus == 0, 25000);
