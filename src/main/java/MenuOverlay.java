@@ -7,10 +7,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MenuOverlay {
     /**
-     * 当前绘制颜色。
-     */
-    private int color;
-    /**
      * 标题。
      */
     private String title;
@@ -93,12 +89,12 @@ public class MenuOverlay {
     /**
      * 构造初始化。
      * @param dialogLabel 对话框的标题。
-     * @param _title 选项列表的文本内容。
-     * @param _optionSelected 每个项的选项的当前选择。
-     * @param _color 绘制颜色。
+     * @param labels 选项列表的文本内容。
+     * @param glyphIds 每个项的图标编号。
+     * @param anchor 项文本的锚点。
      */
-    public MenuOverlay(String dialogLabel, String[] _title, int[] _optionSelected,
-                       int _color ) {
+    public MenuOverlay(String dialogLabel, String[] labels, int[] glyphIds,
+                       int anchor) {
         scrollable = true;
 
         titleMode = false;
@@ -106,12 +102,11 @@ public class MenuOverlay {
 
         int maxHeight = 0;
 
-        color = _color;
         title = dialogLabel;
 
         // With a null list the constructor stops here with itemCount 0, so the other methods see
         // an empty list.
-        if (_title == null)
+        if (labels == null)
         {
             return;
         }
@@ -119,24 +114,24 @@ public class MenuOverlay {
         try {
             /* As we must load the items to create the overlay, we can specify the strings on creation */
             scrollStart = 0;
-            itemCount = _title.length;
+            itemCount = labels.length;
             items = new TextBox[itemCount];
             maxWidth = 0;
             listHeight = 0;
 
             /* For each string, create a text box with that text */
-            for (int i = 0; i < _title.length; ++i) {
+            for (int i = 0; i < labels.length; ++i) {
                 // scrollStart is 0 in the constructor, so the index is simply i.
-                items[i + scrollStart] = new TextBox(_title[i],
+                items[i + scrollStart] = new TextBox(labels[i],
                         0, 2,
-                        _color,
+                        anchor,
                         -1, -1, -1, -1,
                         true);
                 // An option value is applied only where the array has an entry and it is
                 // non-negative. A short or null array leaves the remaining items unset.
-                if((_optionSelected != null) && (i < _optionSelected.length)
-                        && (_optionSelected[i] >= 0)) {
-                    items[i + scrollStart].setOption(_optionSelected[i]);
+                if((glyphIds != null) && (i < glyphIds.length)
+                        && (glyphIds[i] >= 0)) {
+                    items[i + scrollStart].setOption(glyphIds[i]);
                 }
                 /* While we're in the loop, we might as well figure out the maximum height and width */
                 if (maxWidth < items[i + scrollStart].width) {
@@ -216,7 +211,7 @@ public class MenuOverlay {
             if (label != null)
             {
                 items = new TextBox[] {
-                        new TextBox(label, 0, 0, 17,
+                        new TextBox(label, 0, 0, Graphics.HCENTER | Graphics.TOP,
                                 -1, -1, -1, -1, true)
                 };
                 /* Center */
@@ -443,10 +438,10 @@ public class MenuOverlay {
             } else {
                 /* We need to adjust the size of optionLabels beforehand */
                 baseIndex = optionLabels.length;
-                String[] newOptionLabels = optionLabels;
+                String[] oldOptionLabels = optionLabels;
                 optionLabels = new String[baseIndex + _optionLabels.length];
                 /* Copy over the old string data */
-                System.arraycopy(newOptionLabels, 0, optionLabels, 0, baseIndex);
+                System.arraycopy(oldOptionLabels, 0, optionLabels, 0, baseIndex);
             }
             /* Copy the new string data */
             System.arraycopy(_optionLabels, 0, optionLabels, baseIndex, _optionLabels.length);
@@ -506,15 +501,14 @@ public class MenuOverlay {
                     int moveRight = 0;
                     /* Entries with a non-zero option are centred, the others left-aligned */
                     if((selectedOptions != null) && (selectedOptions[listI] != 0)) {
-                        // Anchor 17 is HCENTER|TOP, so these lines centre on x 61. Anchor 20 is
-                        // LEFT|TOP at x 1.
+                        // These lines centre on x 61; the others start at x 1.
                         moveRight = 0x3d;
                         GameFont.drawString(-3, optionLabels[listI++], g,
-                                moveRight, i, 17);
+                                moveRight, i, Graphics.HCENTER | Graphics.TOP);
                     } else {
                         moveRight = 0x01;
                         GameFont.drawString(-3, optionLabels[listI++], g,
-                                moveRight, i, 20);
+                                moveRight, i, Graphics.LEFT | Graphics.TOP);
                     }
                     if (listI >= itemCount) {
                         break;
@@ -574,8 +568,8 @@ public class MenuOverlay {
                 // The local scrollStart is the window start, and the field is not changed. When
                 // the selection lies past the window, the window moves so the selection becomes
                 // its last row. Example: 7 rows and selection 9 show rows 3-9.
-                int foo = selectedIndex - this.scrollStart;
-                if ((foo) >= numPrinted) {
+                int windowRow = selectedIndex - this.scrollStart;
+                if (windowRow >= numPrinted) {
                     scrollStart = (selectedIndex - numPrinted) + 1;
                 }
 

@@ -695,7 +695,7 @@ public class TitleScreen implements BasicScreen {
 	 * lastSelection takes the outgoing menu's index, and i keeps the value before that, so a
 	 * return restores the selection from one level up.
 	 */
-	public synchronized void setScreen(int id, boolean frommenu) {
+	public synchronized void setScreen(int id, boolean fromMenu) {
 		this.busy = true;
 
 		try {
@@ -745,7 +745,7 @@ public class TitleScreen implements BasicScreen {
 					
 					labels = new String[] {"START", "MODE <ORIGINAL>"};
 					ids = new int[] { -1, 15 };
-					String hardlabels[] = new String[] { "MODE     <EASY>", "MODE   <NORMAL>", "MODE <ORIGINAL>" };
+					String modeLabels[] = new String[] { "MODE     <EASY>", "MODE   <NORMAL>", "MODE <ORIGINAL>" };
 					
 					if(SystemData.variant == 0)
 						ids[0] = 10;
@@ -754,7 +754,7 @@ public class TitleScreen implements BasicScreen {
 					
 					this.menu = new MenuOverlay("NEW GAME", labels, ids, 20);
 					
-					this.menu.addOptions(1, hardlabels, 2 - SystemData.difficulty);
+					this.menu.addOptions(1, modeLabels, 2 - SystemData.difficulty);
 					
 					this.textBox = null;
 				break;
@@ -768,13 +768,13 @@ public class TitleScreen implements BasicScreen {
 					else
 						ids = new int[] { 2, 32};
 					
-					String[] turnlabels = new String[] { "SOUND  [*]     <ON>", "SOUND  [*]    <OFF>" };
+					String[] soundLabels = new String[] { "SOUND  [*]     <ON>", "SOUND  [*]    <OFF>" };
 					String[] vibrationlabels = new String[] { "VIBRATION [#]  <ON>", "VIBRATION [#] <OFF>" };
 					
 					this.menu = new MenuOverlay("OPTIONS", labels, ids, 20);
 					
 					// Both options start at index 0 (ON) and are set to 1 when the setting is off.
-					this.menu.addOptions(0, turnlabels, 0);
+					this.menu.addOptions(0, soundLabels, 0);
 					this.menu.addOptions(1, vibrationlabels, 0);
 					
 					this.textBox = null;
@@ -808,12 +808,12 @@ public class TitleScreen implements BasicScreen {
 				case 26:					
 					// The help list must still be the current menu here, because its selected
 					// index chooses the topic and indexes helpTexts[variant].
-					int npTop = this.menu.getSelectedIndex();					
+					int topic = this.menu.getSelectedIndex();					
 					String[] helpNames = new String[] { "INTRO", "GOAL", "RULES", "CONTROLS", "HINTS & TIPS", "ABOUT" };
-					String[] helpTexts = SystemData.helpTexts[SystemData.variant][npTop];
+					String[] helpTexts = SystemData.helpTexts[SystemData.variant][topic];
 					
 					try {
-						if(helpNames[npTop].equals("ABOUT")) {
+						if(helpNames[topic].equals("ABOUT")) {
 							String appVersion = this.demo.getAppProperty("Internal-Version");
 							if(appVersion != null)
 								helpTexts[helpTexts.length - 1] = "<BR><BR>" + appVersion;
@@ -827,7 +827,7 @@ public class TitleScreen implements BasicScreen {
 					
 					this.menu = new MenuOverlay("HELP_TEXT", null, null, 20);
 					
-					this.menu.setContent(helpNames[npTop], helpContent);
+					this.menu.setContent(helpNames[topic], helpContent);
 					
 					this.textBox = null;
 
@@ -869,7 +869,7 @@ public class TitleScreen implements BasicScreen {
 			}
 			
 			// The selection is restored only when returning from a submenu.
-			if(frommenu && this.menu != null)
+			if(fromMenu && this.menu != null)
 				this.menu.selectItem(i);
 		} catch(Exception exception) {
 			// Do nothing
