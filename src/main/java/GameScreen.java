@@ -1052,12 +1052,12 @@ public class GameScreen implements BasicScreen, Runnable {
     }
 
     /**
-     * i is the share of the progress bar this call may use. Three quarter steps mark progress, and
-     * the last call sets it to g + i, absorbing rounding. The constructor passes 100 -
-     * loadProgress, so a start from 0 steps 25, 50, 75 and ends at 100.
+     * share is the part of the progress bar this call may use. Three quarter steps mark progress,
+     * and the last call sets it to startProgress + share, absorbing rounding. The constructor
+     * passes 100 - loadProgress, so a start from 0 steps 25, 50, 75 and ends at 100.
      */
-    private final void startGame(int i) {
-        int g = GameCanvas.loadProgress;
+    private final void startGame(int share) {
+        int startProgress = GameCanvas.loadProgress;
         this.maze.resetActors();
         short level = this.settings.level;
         // Levels from 20 on pass 19 to loadLevel.
@@ -1066,11 +1066,11 @@ public class GameScreen implements BasicScreen, Runnable {
         }
 
         this.maze.loadLevel(level);
-        this.canvas.setLoadProgress(GameCanvas.loadProgress + i / 4);
+        this.canvas.setLoadProgress(GameCanvas.loadProgress + share / 4);
         this.maze.configure(this.settings.speedLevel, 2);
-        this.canvas.setLoadProgress(GameCanvas.loadProgress + i / 4);
+        this.canvas.setLoadProgress(GameCanvas.loadProgress + share / 4);
         this.maze.configure(this.settings.speedLevel, this.settings.ghostSet);
-        this.canvas.setLoadProgress(GameCanvas.loadProgress + i / 4);
+        this.canvas.setLoadProgress(GameCanvas.loadProgress + share / 4);
         this.maze.placeActors();
         this.queueEvent(10, false, null);
         this.maze.fullRedraw = true;
@@ -1093,7 +1093,7 @@ public class GameScreen implements BasicScreen, Runnable {
         // time is their difference.
         this.settings.timeLimit = this.settings.timeLeft = 30000L;
         ++this.settings.state;
-        this.canvas.setLoadProgress(g + i);
+        this.canvas.setLoadProgress(startProgress + share);
     }
 
     /**
