@@ -1081,7 +1081,7 @@ public class GameScreen implements BasicScreen, Runnable {
         this.queueEvent(8, false, null);
         this.maze.setStopped(false);
         this.settings.blinkMask = 1431655765;
-        this.settings.ghosts[0].x = 1;
+        this.settings.ghosts[0].released = 1;
         this.queueEvent(3, false, null);
         this.addTask(new Task(0, 4000));
         this.addTask(new Task(5, 2000));
@@ -1114,7 +1114,7 @@ public class GameScreen implements BasicScreen, Runnable {
         this.maze.setStopped(false);
         this.settings.player.reset();
         this.settings.blinkMask = 1431655765;
-        this.settings.ghosts[0].x = 1;
+        this.settings.ghosts[0].released = 1;
         this.queueEvent(3, false, null);
         this.queueEvent(19, false, null);
         this.queueEvent(8, false, null);

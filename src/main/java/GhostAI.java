@@ -29,7 +29,7 @@ public class GhostAI {
     public Maze maze;
     public int state;
     /** Non-zero once the ghost is released from the house. */
-    public int x;
+    public int released;
     /** 0 scatter, 1 chase; modeTimer is the time spent in it. */
     public int mode;
     public int modeTimer;
@@ -74,7 +74,7 @@ public class GhostAI {
         this.pixelY = (this.tileY << 3) + 4;
         this.prevTileX = this.prevTileY = -1;
         this.state = IN_HOUSE;
-        this.x = 0;
+        this.released = 0;
         this.mode = 0;
         this.modeTimer = 0;
         this.frightened = this.reversing = this.eaten = false;
@@ -86,7 +86,7 @@ public class GhostAI {
 
     /** Once a frame: switches between scatter and chase, reversing at each switch. */
     public void updateMode() {
-        this.modeTimer += (int) SystemData.frameTime;
+        this.modeTimer += SystemData.frameTime;
         if (this.modeTimer >= (this.mode == 0 ? SCATTER_TIME : CHASE_TIME)) {
             this.mode ^= 1;
             this.modeTimer = 0;
@@ -96,9 +96,9 @@ public class GhostAI {
 
     /** Once a board step. */
     public void update() {
-        if (this.state == IN_HOUSE && this.x == 0) {
+        if (this.state == IN_HOUSE && this.released == 0) {
             if (--this.releaseCounter <= 0) {
-                this.x = 1;
+                this.released = 1;
             }
             return;
         }

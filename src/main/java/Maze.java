@@ -222,13 +222,13 @@ public class Maze {
             SystemData.sound.play(3);
         }
         if (this.settings.power.active) {
-            this.settings.frightTimer -= (int) SystemData.frameTime;
+            this.settings.frightTimer -= SystemData.frameTime;
             if (this.settings.frightTimer <= 0) {
                 endPower();
             }
         }
         if (this.settings.bonusTimer > 0) {
-            this.settings.bonusTimer -= (int) SystemData.frameTime;
+            this.settings.bonusTimer -= SystemData.frameTime;
         }
         if (this.settings.bonus != 0 && SystemData.variant != 0) {
             this.settings.bonusItem.tickBlink();

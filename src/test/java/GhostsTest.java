@@ -11,7 +11,7 @@ public class GhostsTest extends MidletHarness {
     private static GhostAI ghostAhead(int index, int distance) {
         GhostAI ghost = SystemData.settings.ghosts[index];
         ghost.state = GhostAI.ROAMING;
-        ghost.x = 1;
+        ghost.released = 1;
         ghost.speed = 0;
         ghost.pixelX = SystemData.settings.player.pixelX + distance;
         ghost.pixelY = SystemData.settings.player.pixelY;

@@ -165,7 +165,7 @@ public abstract class MidletHarness {
     /** Keeps every ghost in the house, so that nothing but the test meets the player. */
     static void calmGhosts() {
         for (GhostAI ghost : SystemData.settings.ghosts) {
-            ghost.x = 0;
+            ghost.released = 0;
             ghost.releaseCounter = Integer.MAX_VALUE;
             ghost.state = GhostAI.IN_HOUSE;
             ghost.pixelX = 132;
