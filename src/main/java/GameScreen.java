@@ -463,7 +463,7 @@ public class GameScreen implements BasicScreen, Runnable {
                     long usedMs = this.settings.timeLimit - this.settings.timeLeft;
                     long secs = usedMs / 1000L;
                     long tenths = usedMs % 1000L / 100L;
-                    String timeDisplay = "CLEAR TIME: " + secs + "." + tenths + " sec\n\n" + "PRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF " + (SystemData.variant == 0 ? "PAC-MAN!" : "MS. PAC-MAN!");
+                    String timeDisplay = "CLEAR TIME: " + secs + "." + tenths + " sec\n\nPRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF " + (SystemData.variant == 0 ? "PAC-MAN!" : "MS. PAC-MAN!");
                     this.dialog = new TextBox(timeDisplay);
                     this.menu = null;
                     this.canvas.setSoftKeys("Title", "Buy");
