@@ -17,9 +17,8 @@ public class EndingsTest extends MidletHarness {
         settings.timeLeft = 300;
         waitUntil("time up", () -> settings.state == 37, 3000);
         assertEquals(0L, settings.timeLeft);
-        waitUntil("the TIME UP dialog", () -> screenId() == 35, 4000);
+        waitUntil("the TIME UP dialog", () -> screenId() == 35 && "Title".equals(leftLabel()), 4000);
         assertTrue(dialogText().startsWith("TIME UP!"));
-        assertEquals("Title", leftLabel());
         assertEquals("Buy", rightLabel());
     }
 
@@ -36,9 +35,8 @@ public class EndingsTest extends MidletHarness {
         waitUntil("the board cleared", () -> settings.state >= 12, 3000);
         long used = settings.timeLimit - settings.timeLeft;
         waitUntil("the flashing", () -> settings.state >= 14, 4000);
-        waitUntil("the CLEAR TIME dialog", () -> screenId() == 36, 8000);
+        waitUntil("the CLEAR TIME dialog", () -> screenId() == 36 && "Title".equals(leftLabel()), 8000);
         assertEquals(38, settings.state);
         assertTrue(dialogText(), dialogText().startsWith("CLEAR TIME: " + used / 1000 + "." + used % 1000 / 100 + " sec"));
-        assertEquals("Title", leftLabel());
     }
 }
