@@ -17,7 +17,7 @@ public class EndingsTest extends MidletHarness {
         settings.timeLeft = 300;
         waitUntil("time up", () -> settings.state == 37, 3000);
         assertEquals(0L, settings.timeLeft);
-        waitUntil("the TIME UP dialog", () -> screenId() == 35 && "Title".equals(leftLabel()), 4000);
+        waitForEndDialog("the TIME UP dialog", 35, 4000);
         assertTrue(dialogText().startsWith("TIME UP!"));
         assertEquals("Buy", rightLabel());
     }
@@ -35,7 +35,7 @@ public class EndingsTest extends MidletHarness {
         waitUntil("the board cleared", () -> settings.state >= 12, 3000);
         long used = settings.timeLimit - settings.timeLeft;
         waitUntil("the flashing", () -> settings.state >= 14, 4000);
-        waitUntil("the CLEAR TIME dialog", () -> screenId() == 36 && "Title".equals(leftLabel()), 8000);
+        waitForEndDialog("the CLEAR TIME dialog", 36, 8000);
         assertEquals(38, settings.state);
         assertTrue(dialogText(), dialogText().startsWith("CLEAR TIME: " + used / 1000 + "." + used % 1000 / 100 + " sec"));
     }

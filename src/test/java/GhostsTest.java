@@ -99,7 +99,7 @@ public class GhostsTest extends MidletHarness {
         calmGhosts();
         ghostAhead(0, 10);
         holdUntil(LEFT, "the ghost", () -> settings.player.state == 1);
-        waitUntil("GAME OVER", () -> screenId() == 37 && "Title".equals(leftLabel()), 10000);
+        waitForEndDialog("GAME OVER", 37, 10000);
         assertEquals(0, settings.lives);
         assertEquals("Buy", rightLabel());
     }

@@ -124,7 +124,7 @@ public class InGameTest extends MidletHarness {
     public void endDialogBuysOrGoesToTheChooserAndANewGameStartsAfresh() throws Exception {
         GameSettings first = startRound();
         first.timeLeft = 100;
-        waitUntil("the TIME UP dialog", () -> screenId() == 35 && "Title".equals(leftLabel()), 5000);
+        waitForEndDialog("the TIME UP dialog", 35, 5000);
         assertEquals("http://localhost:8080/buy/0", requestAfter(FIRE));
         assertEquals("http://localhost:8080/buy/0", requestAfter(RIGHT_SOFT));
         int wave = (Integer) field(screen(), "waveX");

@@ -53,6 +53,11 @@ public abstract class MidletHarness {
         }
     }
 
+    /** Waits for an end dialog, whose soft keys are set after its screen id. */
+    static void waitForEndDialog(String what, int id, long timeoutMs) throws Exception {
+        waitUntil(what, () -> screenId() == id && "Title".equals(leftLabel()), timeoutMs);
+    }
+
     /** Waits for a few frames to pass. */
     static void frames(int count) throws InterruptedException {
         Thread.sleep(110L * count);
